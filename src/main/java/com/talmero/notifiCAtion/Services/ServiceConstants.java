@@ -1,0 +1,4 @@
+package com.talmero.notifiCAtion.Services;
+
+public class ServiceConstants {
+}

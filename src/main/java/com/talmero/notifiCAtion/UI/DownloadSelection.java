@@ -1,0 +1,295 @@
+package com.talmero.notifiCAtion.UI;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+
+import com.talmero.notifiCAtion.R;
+import com.talmero.notifiCAtion.Services.DatabaseHelper;
+import com.talmero.notifiCAtion.Services.Logger;
+import com.talmero.notifiCAtion.Services.DeviceInfo;
+import com.talmero.notifiCAtion.Services.NetworkUtils;
+import com.talmero.notifiCAtion.database.DownloadSettings;
+import com.talmero.notifiCAtion.database.FileTypes;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+/**
+ * Activity for selecting Automatic download options
+ * for Mobile Network and WiFi.
+ * 
+ * Change in the Settings will make the changes into the database dl_settings
+ * table
+ */
+public class DownloadSelection extends AdnoteActivity implements
+		View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+
+	private static final String TAG7 = DownloadSelection.class.getSimpleName();
+	private Context context;
+	private SQLiteDatabase database;
+
+	CheckBox imagesMobile, audioMobile, videoMobile, docsMobile;
+	CheckBox imagesWifi, audioWifi, videoWifi, docsWifi;
+
+	LinearLayout adContainer;
+	AdView adView;
+
+	/**
+	 * Toggling a box writes nothing; all boxes are read together in saveAll.
+	 */
+	@Override
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {}
+
+	// On Create
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		headerTitle.setText("Media");
+		coBrandIcon.setVisibility(View.GONE);
+
+		setContentView(R.layout.activity_auto_down_options);
+		context = this;
+		
+		String device_id_hash= DeviceInfo.getDeviceId(context);
+
+		adContainer = (LinearLayout) findViewById(R.id.ll_adMob);
+		// The ad loads only when a network is up; otherwise its container is hidden so it takes no
+		// space.
+		if (NetworkUtils.isConnected(context)) {
+			adView = (AdView) findViewById(R.id.adMob);
+			AdRequest adRequest = new AdRequest.Builder()
+					.addTestDevice(device_id_hash).build();
+			adView.loadAd(adRequest);
+		} else {
+            adContainer.setVisibility(View.GONE);
+        }
+
+		imagesMobile = (CheckBox) findViewById(R.id.cb_images_Mobile);
+		audioMobile = (CheckBox) findViewById(R.id.cb_audio_Mobile);
+		videoMobile = (CheckBox) findViewById(R.id.cb_video_Mobile);
+		docsMobile = (CheckBox) findViewById(R.id.cb_docs_Mobile);
+
+		imagesWifi   = (CheckBox) findViewById(R.id.cb_images_WiFi);
+		audioWifi  	 = (CheckBox) findViewById(R.id.cb_audio_WiFi);
+		videoWifi    = (CheckBox) findViewById(R.id.cb_video_WiFi);
+		docsWifi     = (CheckBox) findViewById(R.id.cb_docs_WiFi);
+
+		Typeface profileFont = Typeface.createFromAsset(getBaseContext().getAssets(), "fonts/ButterUnsalted.ttf");
+		Typeface headingFont = Typeface.createFromAsset(getBaseContext().getAssets(), "fonts/ButterUnsalted.ttf");
+
+		imagesMobile.setTypeface(profileFont);
+		audioMobile.setTypeface(profileFont);
+		videoMobile.setTypeface(profileFont);
+		docsMobile.setTypeface(profileFont);
+
+		imagesWifi.setTypeface(profileFont);
+		audioWifi.setTypeface(profileFont);
+		videoWifi.setTypeface(profileFont);
+		docsWifi.setTypeface(profileFont);
+
+		/** XhdPi */
+		float scale = context.getResources().getDisplayMetrics().density;
+		DisplayMetrics metrics = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		int density = metrics.densityDpi;
+		// Extra left padding applies only at exactly xhdpi (320 dpi); every other density keeps
+		// the layout's padding.
+		if (density == DisplayMetrics.DENSITY_XHIGH && density != DisplayMetrics.DENSITY_HIGH && density != DisplayMetrics.DENSITY_MEDIUM && density != DisplayMetrics.DENSITY_LOW) {
+			// This converts 10 dp to pixels, rounded. At density 2.0 it gives 10 * 2 + 0.5 = 20.5,
+			// so 20 px are added to the left padding.
+			int padding = (int) (10 * scale + 0.5f);
+
+			/** Mobile Network */
+			imagesMobile.setPadding(imagesMobile.getPaddingLeft() + padding,
+					imagesMobile.getPaddingTop(),
+					imagesMobile.getPaddingRight(),
+					imagesMobile.getPaddingBottom());
+			audioMobile.setPadding(audioMobile.getPaddingLeft() + padding,
+					audioMobile.getPaddingTop(), audioMobile.getPaddingRight(),
+					audioMobile.getPaddingBottom());
+			videoMobile.setPadding(videoMobile.getPaddingLeft() + padding,
+					videoMobile.getPaddingTop(), videoMobile.getPaddingRight(),
+					videoMobile.getPaddingBottom());
+			docsMobile.setPadding(docsMobile.getPaddingLeft() + padding,
+					docsMobile.getPaddingTop(), docsMobile.getPaddingRight(),
+					docsMobile.getPaddingBottom());
+
+			/** WiFi */
+			imagesWifi.setPadding(imagesWifi.getPaddingLeft() + padding,
+					imagesWifi.getPaddingTop(), imagesWifi.getPaddingRight(),
+					imagesWifi.getPaddingBottom());
+			audioWifi.setPadding(audioWifi.getPaddingLeft() + padding,
+					audioWifi.getPaddingTop(), audioWifi.getPaddingRight(),
+					audioWifi.getPaddingBottom());
+			videoWifi.setPadding(videoWifi.getPaddingLeft() + padding,
+					videoWifi.getPaddingTop(), videoWifi.getPaddingRight(),
+					audioWifi.getPaddingBottom());
+			docsWifi.setPadding(docsWifi.getPaddingLeft() + padding,
+					docsWifi.getPaddingTop(), docsWifi.getPaddingRight(),
+					docsWifi.getPaddingBottom());
+		}
+
+		buildSettingItems();
+	}
+
+	// Load the saved settings into the checkboxes
+	private void buildSettingItems() {
+
+		DownloadSettings downloadSettings = new DownloadSettings(context);
+
+		/* network_type = 1, file_type_id = 1 */
+		boolean mobileImages = downloadSettings.isAutoDownloadEnabled(
+				1, 1);
+		// The docs box shows file_type_id 1 and the images box shows file_type_id 2, the same
+		// positions saveAll writes back.
+		docsMobile.setChecked(mobileImages);
+
+		/* network_type = 1, file_type_id = 2 */
+		boolean mobileDevice = downloadSettings.isAutoDownloadEnabled(
+				1, 2);
+		imagesMobile.setChecked(mobileDevice);
+
+		/* network_type = 1, file_type_id = 3 */
+		boolean mobileAudios = downloadSettings.isAutoDownloadEnabled(
+				1, 3);
+		audioMobile.setChecked(mobileAudios);
+
+		/* network_type = 1, file_type_id = 4 */
+		boolean mobileVideos = downloadSettings.isAutoDownloadEnabled(
+				1, 4);
+		videoMobile.setChecked(mobileVideos);
+
+		/* network_type = 1, file_type_id = 5 */
+		boolean mobileFiles = downloadSettings.isAutoDownloadEnabled(
+				1, 5);
+
+		/* network_type = 2, file_type_id = 1 */
+		boolean imagesWifiS = downloadSettings.isAutoDownloadEnabled(
+				2, 1);
+		docsWifi.setChecked(imagesWifiS);
+
+		/* network_type = 2, file_type_id = 2 */
+		boolean deviceWifis = downloadSettings.isAutoDownloadEnabled(
+				2, 2);
+		imagesWifi.setChecked(deviceWifis);
+
+		/* network_type = 2, file_type_id = 3 */
+		boolean audioWIFI = downloadSettings.isAutoDownloadEnabled(
+				2, 3);
+		audioWifi.setChecked(audioWIFI);
+
+		/* network_type = 2, file_type_id = 4 */
+		boolean videoWifis = downloadSettings.isAutoDownloadEnabled(
+				2, 4);
+		videoWifi.setChecked(videoWifis);
+
+		/* network_type = 2, file_type_id = 5 */
+		boolean filesWifi = downloadSettings.isAutoDownloadEnabled(
+				2, 5);
+
+
+	}
+
+	/**
+	 * Saves the auto download flag of each checkbox into the dl_settings
+	 * table
+	 * 
+	 * @param stateChecker
+	 *            network_type = 1(for Mobile) and 2(for Wi-Fi)
+	 * */
+	private void saveSettings(int stateChecker, CheckBox[] deviceSettings) {
+		// The database is opened on the first save and reused for the second network in the same
+		// saveAll call.
+		if (this.database == null) {
+			this.database = DatabaseHelper.getInstance(this.context)
+					.getWritableDatabase();
+		}
+
+		int fileTypeIds[] = FileTypes.getDefaultTypeIds();
+
+		ContentValues values = new ContentValues();
+
+		// The loop runs once per checkbox, so getDefaultTypeIds() must return at least as many ids
+		// as the array holds.
+		for (int i = 0; i < deviceSettings.length; i++) {
+			// The auto_dl column holds "Y" or "N" text, not a boolean.
+			String isChecked = "N";
+			if (deviceSettings[i].isChecked()) {
+				isChecked = "Y";
+			}
+			values.put("auto_dl", isChecked);
+
+			String sql = " UPDATE dl_settings SET auto_dl = '"
+					+ isChecked + "'" + " WHERE network_type = " + stateChecker
+					+ " AND file_type_id = " + fileTypeIds[i];
+
+			Logger.log(TAG7, "Update Sql: " + sql);
+
+			this.database.execSQL(sql);
+
+		}
+	}
+
+	/**
+	 * On Back Press
+	 * 
+	 * 1. Saves device mobile data settings 2. Saves device Wifi settings
+	 * 
+	 */
+	private void saveAll() {
+		// These network_type codes are the same ones buildSettingItems reads with, 1 for mobile
+		// data and 2 for Wi-Fi.
+		int mobileNetwork = 1;
+		int wifiNetwork = 2;
+		CheckBox mobileDlSettings[] = new CheckBox[4];
+		CheckBox wifiDlSettings[] = new CheckBox[4];
+
+		// saveSettings pairs position i with the i-th id from FileTypes.getDefaultTypeIds(), so
+		// this order must match the ids buildSettingItems reads. That is docs from file_type_id 1,
+		// images from 2, audio from 3 and video from 4. Reordering the array stores each box under
+		// another file type.
+		mobileDlSettings[0] = docsMobile;
+		mobileDlSettings[1] = imagesMobile;
+		mobileDlSettings[2] = audioMobile;
+		mobileDlSettings[3] = videoMobile;
+
+		saveSettings(mobileNetwork, mobileDlSettings);
+
+		wifiDlSettings[0] = docsWifi;
+		wifiDlSettings[1] = imagesWifi;
+		wifiDlSettings[2] = audioWifi;
+		wifiDlSettings[3] = videoWifi;
+		saveSettings(wifiNetwork, wifiDlSettings);
+	}
+	
+	@Override
+	public void onBackPressed() {
+		// Back first closes an open drawer. Settings are written only here, when back is pressed
+		// with the drawer closed. Leaving the screen any other way keeps the stored values.
+		if(drawerLayout.e(Gravity.LEFT)) {
+			drawerLayout.i(slideDrawer);
+		} else {
+			saveAll();
+			finish();
+		}
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+	}
+}
