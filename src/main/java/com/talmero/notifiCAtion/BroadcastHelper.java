@@ -6,7 +6,7 @@ import android.content.Intent;
 public final class BroadcastHelper {
 
 	// Broadcast data
-	final static String BROADCAST_FILTER = "com.talmero.notifiCAtion.DISPLAY_MESSAGE";
+	public final static String BROADCAST_FILTER = "com.talmero.notifiCAtion.DISPLAY_MESSAGE";
 	final static String MESSAGE = "message";
 
 	/**

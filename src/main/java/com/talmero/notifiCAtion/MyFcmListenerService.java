@@ -11,13 +11,14 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
-import android.support.v4.app.w;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
 import com.talmero.notifiCAtion.Services.FileDownloader;
 import com.talmero.notifiCAtion.Services.Logger;
+import com.talmero.notifiCAtion.Services.ServiceConstants;
 import com.talmero.notifiCAtion.UI.DisplayUsers;
 import com.talmero.notifiCAtion.database.GcmUserDao;
 import com.talmero.notifiCAtion.database.MessageColumns;
@@ -128,29 +129,29 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
                         R.drawable.notification_icon_notif);
 
-                w.c builder = new w.c(context)
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
 
                         // Set Icon
-                        .a(R.drawable.notification_notif)
+                        .setSmallIcon(R.drawable.notification_notif)
                         // Set Large Icon
-                        .a(icon)
+                        .setLargeIcon(icon)
                         // Set Title
-                        .a(msg_title)
+                        .setContentTitle(msg_title)
                         // Set Text
-                        .b(header_message)
+                        .setContentText(header_message)
                         // Set Colour
-                        .c(context.getResources().getColor(R.color.header_color))
+                        .setColor(context.getResources().getColor(R.color.header_color))
                         // Set Intent to perform when notification is clicked
-                        .a(contentIntent)
+                        .setContentIntent(contentIntent)
                         // Set WHEN parameter of notification
-                        .a(when)
-                        .a(true)
-                        .b(3);
+                        .setWhen(when)
+                        .setAutoCancel(true)
+                        .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
 
-                builder.a().flags |= Notification.FLAG_AUTO_CANCEL;
+                builder.build().flags |= Notification.FLAG_AUTO_CANCEL;
 
                 // Notify user of new message.
-                mNotificationManager.notify(/* notification id */0, builder.b());
+                mNotificationManager.notify(/* notification id */0, builder.build());
 
             }
         }
@@ -183,7 +184,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                         // The counter lives in the CONNECTIVITY_CHECK prefs, so it persists across
                         // restarts. commit() writes synchronously, so the next message reads the
                         // updated value.
-                        int REAL_TEXT_MSG_count = connectivityPrefs.getInt("MSG_COUNT", 1);
+                        int REAL_TEXT_MSG_count = connectivityPrefs.getInt("MSG_COUNT", 0);
                         REAL_TEXT_MSG_count = REAL_TEXT_MSG_count + 1;
                         connectivityEditor.putInt("MSG_COUNT", REAL_TEXT_MSG_count);
                         connectivityEditor.commit();
@@ -217,8 +218,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
         appContext = this.getApplicationContext();
-        String from = remoteMessage.a();
-        Map<String, String> data = remoteMessage.b();
+        String from = remoteMessage.getFrom();
+        Map<String, String> data = remoteMessage.getData();
 
         Log.v("", "message in fcm : from = " + from + " data : " + data);
 
@@ -303,7 +304,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         if (server_msg_condition.equals("LONG_POLLING") && max_msgId == null) {
         } else {
             request = new Request.Builder()
-                    .url("https://www.messenger-server.example/caNotifications/fbase/update_reg_id.php")
+                    .url(ServiceConstants.server(ServiceConstants.MESSENGER_SERVER) + ServiceConstants.FBASE_PATH + "update_reg_id.php")
                     .post(requestBody)
                     .build();
             try {

@@ -20,7 +20,7 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
         appContext = this.getApplicationContext();
         Log.v("MyInstanceIDLS", "in FirebaseInstanceIdService ");
         // Get updated InstanceID token.
-        String refreshedToken = FirebaseInstanceId.a().c();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.d("MyInstanceIDLS", "Refreshed token: " + refreshedToken);
 
         SharedPreferences prefs = getSharedPreferences(MyInstanceIDListenerService.class.getSimpleName(),

@@ -22,7 +22,6 @@ import com.talmero.notifiCAtion.Services.TalmeroTextView;
 import com.talmero.notifiCAtion.Services.DeviceInfo;
 import com.talmero.notifiCAtion.Services.NetworkUtils;
 import com.talmero.notifiCAtion.UI.AdnoteActivity;
-import com.talmero.notifiCAtion.UI.AdnoteSettings;
 import com.talmero.notifiCAtion.UI.DisplayUsers;
 import com.talmero.notifiCAtion.adapter.RssAdapter;
 import com.talmero.notifiCAtion.database.GcmUserDao;
@@ -120,7 +119,7 @@ public class RSSFeedActivity extends AdnoteActivity implements AdapterView.OnIte
 		Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 		sharingIntent.setType("text/plain");
 		sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "notifiCAtion CA Messenger mobile app");
-		sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, AdnoteSettings.shareText);
+		sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, AdnoteActivity.shareMessage);
 		startActivity(Intent.createChooser(sharingIntent, "Share notifiCAtion via"));
 	}
 

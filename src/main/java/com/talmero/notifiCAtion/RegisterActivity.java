@@ -47,6 +47,7 @@ import com.talmero.notifiCAtion.Services.TalmeroTextView;
 import com.talmero.notifiCAtion.Services.DeviceInfo;
 import com.talmero.notifiCAtion.Services.KeyboardUtils;
 import com.talmero.notifiCAtion.Services.Logger;
+import com.talmero.notifiCAtion.Services.ServiceConstants;
 import com.talmero.notifiCAtion.Services.NetworkUtils;
 import com.talmero.notifiCAtion.Services.Validator;
 import com.talmero.notifiCAtion.adapter.TextRowAdapter;
@@ -164,7 +165,7 @@ public class RegisterActivity extends Activity implements OnClickListener,
 		public void onReceive(Context context, Intent intent) {
 
 			PersonalDetails store = new PersonalDetails(context);
-			String isRegistered = store.getRegistered();
+			String isRegistered = store.getRegistrationFlag();
 			String token = intent.getStringExtra("reg_id");
 			Log.v(TAG, "is_registered = " + isRegistered);
 
@@ -205,7 +206,7 @@ public class RegisterActivity extends Activity implements OnClickListener,
 					}
 
 					if (!mobileNo.equals("")) {
-						store.insertMobileNo(mobileNo);
+						store.updateMobileNumber(mobileNo);
 					}
 
 					RegIdUpdateTask updateTask = new RegIdUpdateTask(20001,
@@ -967,7 +968,7 @@ public class RegisterActivity extends Activity implements OnClickListener,
 			try {
 				OkHttpClient client1 = new OkHttpClient();
 				Request request1 = new Request.Builder()
-						.url("http://www.acme.example/caNotifications/fbase/get_act_code.php")
+						.url(ServiceConstants.server(ServiceConstants.ACME_SERVER) + ServiceConstants.FBASE_PATH + "get_act_code.php")
 						.post(formBody)
 						.build();
 
@@ -1044,7 +1045,7 @@ public class RegisterActivity extends Activity implements OnClickListener,
 			try {
 				OkHttpClient client1 = new OkHttpClient();
 				Request request1 = new Request.Builder()
-						.url("http://www.acme.example/caNotifications/fbase/update_reg_id.php")
+						.url(ServiceConstants.server(ServiceConstants.ACME_SERVER) + ServiceConstants.FBASE_PATH + "update_reg_id.php")
 						.post(formBody)
 						.build();
 
@@ -1136,7 +1137,7 @@ public class RegisterActivity extends Activity implements OnClickListener,
 			try {
 				OkHttpClient client1 = new OkHttpClient();
 				Request request1 = new Request.Builder()
-						.url("http://www.acme.example/caNotifications/fbase/update_device.php")
+						.url(ServiceConstants.server(ServiceConstants.ACME_SERVER) + ServiceConstants.FBASE_PATH + "update_device.php")
 						.post(formBody)
 						.build();
 
@@ -1212,7 +1213,7 @@ public class RegisterActivity extends Activity implements OnClickListener,
 			try {
 				OkHttpClient client1 = new OkHttpClient();
 				Request request1 = new Request.Builder()
-						.url("http://www.acme.example/caNotifications/fbase/insert_unverified_user.php")
+						.url(ServiceConstants.server(ServiceConstants.ACME_SERVER) + ServiceConstants.FBASE_PATH + "insert_unverified_user.php")
 						.post(formBody)
 						.build();
 
@@ -1418,7 +1419,7 @@ public class RegisterActivity extends Activity implements OnClickListener,
 
 		protected String postRegistration(String... params) {
 
-			String url = isMobileStep ? "http://www.acme.example/caNotifications/fbase/insert_user_mobile.php" : "http://www.acme.example/caNotifications/fbase/activate_user.php";
+			String url = isMobileStep ? ServiceConstants.server(ServiceConstants.ACME_SERVER) + ServiceConstants.FBASE_PATH + "insert_user_mobile.php" : ServiceConstants.server(ServiceConstants.ACME_SERVER) + ServiceConstants.FBASE_PATH + "activate_user.php";
 
 			try {
 				OkHttpClient client1 = new OkHttpClient();

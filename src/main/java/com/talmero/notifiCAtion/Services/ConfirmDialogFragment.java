@@ -83,7 +83,8 @@ public class ConfirmDialogFragment extends DialogFragment implements
 
 		try {
 			listener = (DialogListener) activity;
-			activityName = activity.getLocalClassName();
+			// The simple name, so a host in a subpackage such as UI.DisplayUsers matches too.
+			activityName = activity.getClass().getSimpleName();
 
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()

@@ -177,7 +177,7 @@ public class FileDownloader {
      * Downloads each downloadable file that the saved settings allow for the current network and
      * file type. It returns the paths that succeeded and leaves out failed downloads.
      */
-    public ArrayList<String> downloadFiles() {
+    public ArrayList<String> downloadFiles() throws IOException {
         DownloadSettings downloadSettings = new DownloadSettings(context);
 
         ArrayList<String> downloadLocations = new ArrayList<>();

@@ -275,8 +275,8 @@ public class DownloadSelection extends AdnoteActivity implements
 	public void onBackPressed() {
 		// Back first closes an open drawer. Settings are written only here, when back is pressed
 		// with the drawer closed. Leaving the screen any other way keeps the stored values.
-		if(drawerLayout.e(Gravity.LEFT)) {
-			drawerLayout.i(slideDrawer);
+		if(drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+			drawerLayout.closeDrawer(slideDrawer);
 		} else {
 			saveAll();
 			finish();

@@ -33,6 +33,7 @@ import com.talmero.notifiCAtion.Services.TalmeroTextView;
 import com.talmero.notifiCAtion.Services.KeyboardUtils;
 import com.talmero.notifiCAtion.Services.DeviceInfo;
 import com.talmero.notifiCAtion.Services.NetworkUtils;
+import com.talmero.notifiCAtion.Services.ServiceConstants;
 import com.talmero.notifiCAtion.Services.Validator;
 import com.talmero.notifiCAtion.adapter.TextRowAdapter;
 import com.talmero.notifiCAtion.database.PersonalDetails;
@@ -339,8 +340,8 @@ public class Profile extends AdnoteActivity implements
 	@Override
 	public void onBackPressed() {
 		// Back closes an open drawer first; otherwise the screen closes without saving the form.
-		if(drawerLayout.e(Gravity.LEFT)) {  
-			drawerLayout.i(slideDrawer);
+		if(drawerLayout.isDrawerOpen(Gravity.LEFT)) {  
+			drawerLayout.closeDrawer(slideDrawer);
 		} else {
 			finish();
 		}
@@ -381,7 +382,7 @@ public class Profile extends AdnoteActivity implements
 		protected String fetchProfile(String... urls) {
 			OkHttpClient client = new OkHttpClient();
 			try {
-				Request request = new Request.Builder().url("https://www.app-server.example/caNotifications/fbase/get_user_profile.php").post(reqBody).build();
+				Request request = new Request.Builder().url(ServiceConstants.server(ServiceConstants.APP_SERVER) + ServiceConstants.FBASE_PATH + "get_user_profile.php").post(reqBody).build();
 				Response response1 = client.newCall(request).execute();
 				String jsonData =response1.body().string();
 				if (!TextUtils.isEmpty(jsonData)) {
@@ -505,7 +506,7 @@ public class Profile extends AdnoteActivity implements
 		protected String sendUpdate(String... urls) {
 			OkHttpClient client = new OkHttpClient();
 			try {
-				Request request = new Request.Builder().url("https://www.app-server.example/caNotifications/fbase/update_user_profile.php").post(reqBody).build();
+				Request request = new Request.Builder().url(ServiceConstants.server(ServiceConstants.APP_SERVER) + ServiceConstants.FBASE_PATH + "update_user_profile.php").post(reqBody).build();
 				Response response1 = client.newCall(request).execute();
 				String jsonData =response1.body().string();
 				if (!TextUtils.isEmpty(jsonData)) {response = new JSONObject(jsonData);}

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.talmero.notifiCAtion.AddTaxReminders;
 import com.talmero.notifiCAtion.R;
 import com.talmero.notifiCAtion.ReminderDatabaseHelper;
-import com.talmero.notifiCAtion.TaxCalendarDetails;
 
 import java.util.ArrayList;
 
@@ -27,7 +26,7 @@ public class ReminderAdapter extends ArrayAdapter<Bundle> {
 	private ArrayList<Bundle> reminders = new ArrayList<Bundle>();
 	private final LayoutInflater inflater;
 	Typeface typeface;
-	TaxCalendarDetails calendarDetails;
+	AddTaxReminders calendarDetails;
 	private final String label;
 	String tag = getClass().getSimpleName();
 	int resource;
@@ -55,7 +54,7 @@ public class ReminderAdapter extends ArrayAdapter<Bundle> {
 		// The font is loaded from assets once per adapter and reused for every row.
 		typeface = Typeface.createFromAsset(getContext().getAssets(),
 				"fonts/ButterUnsalted.ttf");
-		calendarDetails = new TaxCalendarDetails();
+		calendarDetails = new AddTaxReminders();
 	}    
 
 	@Override

@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.talmero.notifiCAtion.R;
-import com.talmero.notifiCAtion.TaxCalendarDetails;
+import com.talmero.notifiCAtion.AddTaxReminders;
 import com.talmero.notifiCAtion.database.TaxCalendar;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public class TaxAdapter extends ArrayAdapter<Bundle> {
 	private ArrayList<Bundle> reminders = new ArrayList<Bundle>();
 	private final LayoutInflater inflater;
 	Typeface typeface;
-	TaxCalendarDetails calendarDetails;
+	AddTaxReminders calendarDetails;
 	private final String label;
 	String tag = getClass().getSimpleName();
 	int resource;
@@ -52,7 +52,7 @@ public class TaxAdapter extends ArrayAdapter<Bundle> {
 		label = "Position ";
 		typeface = Typeface.createFromAsset(getContext().getAssets(),
 				"fonts/ButterUnsalted.ttf");
-		calendarDetails = new TaxCalendarDetails();
+		calendarDetails = new AddTaxReminders();
 	}  
 
 	@Override

@@ -1,0 +1,83 @@
+package com.talmero.notifiCAtion;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.webkit.MimeTypeMap;
+
+import com.talmero.notifiCAtion.Services.DatabaseHelper;
+import com.talmero.notifiCAtion.UI.DisplayUsers;
+import com.talmero.notifiCAtion.database.GcmUserDao;
+import com.talmero.notifiCAtion.database.PersonalDetails;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.backend.StubBackend;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Each test gets a fresh stub backend on 127.0.0.1 that the app's addresses point at, a fresh
+ * database, and AsyncTasks that run at once, so a task's result is there when the call returns.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestSupport {
+
+	protected static final String MOBILE = "9876543210";
+	protected static final String SHARMA_REG_ID = "reg-sharma-co-501";
+
+	protected StubBackend backend;
+	protected Application app;
+
+	@Before
+	public void startBackend() {
+		backend = StubBackend.start(0);
+		System.setProperty("notification.server", backend.url());
+		app = RuntimeEnvironment.getApplication();
+		// The app keeps these for the life of its process; each test is a new install.
+		ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
+		AdnoteLanding.messageReceived = false;
+		DisplayUsers.isForeground = false;
+		ChatActivity.activityRunning = false;
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		// The types a device knows; Robolectric's MimeTypeMap starts empty.
+		shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
+		shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png");
+	}
+
+	@After
+	public void stopBackend() {
+		backend.stop();
+		System.clearProperty("notification.server");
+	}
+
+	/**
+	 * What a completed registration leaves: the registered flag, the mobile number and the
+	 * accountants the server returned, stored through the app's own code.
+	 */
+	protected void registerInstall(String mobile, JSONArray accountants) throws Exception {
+		PersonalDetails details = new PersonalDetails(app);
+		details.insertRegistered("Y");
+		details.updateMobileNumber(mobile);
+		ContentValues[] rows = RegisterActivity.parseCustomerDetails(accountants);
+		new GcmUserDao(app).insertAll(rows);
+	}
+
+	protected static JSONObject accountant(int custId, String name, String regId) throws Exception {
+		return new JSONObject().put("cust_id", custId).put("disp_name", name).put("reg_id", regId)
+				.put("od_id", 7000 + custId).put("exp_date", "2030-12-31").put("app_options", "1");
+	}
+
+	/** A text message as the accountant's server pushes it. */
+	protected static JSONObject textMessage(String regIdFrom, String text) throws Exception {
+		return new JSONObject().put("reg_id_from", regIdFrom).put("msg_type", 2).put("is_silent", false)
+				.put("headers", new JSONObject().put("header_message", text));
+	}
+}
