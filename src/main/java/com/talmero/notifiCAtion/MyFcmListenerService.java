@@ -106,8 +106,10 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             chatIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
+            // The intents differ only in extras, so without FLAG_UPDATE_CURRENT the first
+            // sender's PendingIntent would be reused for every later sender.
             PendingIntent contentIntent = PendingIntent.getActivity(context,
-                    0, chatIntent, 0);
+                    0, chatIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // If android version is less than 5.0 (Lolipop) build
             // notification like this

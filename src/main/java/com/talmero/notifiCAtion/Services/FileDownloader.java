@@ -204,9 +204,9 @@ public class FileDownloader {
                 String result = downloadFile(fileNames[downloadableIndices.get(i)],
                         fileLocations[downloadableIndices.get(i)]);
 
-                results[0] = result;
-
+                // A failed download keeps the URL as the result, so it can be fetched later.
                 if (result != null) {
+                    results[0] = result;
                     downloadLocations.add(result);
                 }
             }
