@@ -45,8 +45,6 @@ public class AdnoteLanding extends Activity {
 			JSONObject jo_message = new JSONObject();
 			if (msg != null) {
 				try {
-					// This is set before parsing, so it stays true even when the payload is not
-					// valid JSON.
 					messageReceived = true;
 
 					jo_message = new JSONObject(msg);
@@ -56,6 +54,8 @@ public class AdnoteLanding extends Activity {
 					Log.v("", "jo_message FCM message : " + jo_message);
 
 				} catch (Exception e) {
+					// A payload that fails leaves no flag behind to swallow the next push.
+					messageReceived = false;
 					e.printStackTrace();
 				}
 			}
