@@ -38,7 +38,7 @@ public class DisplayUsersTest extends AppTestSupport {
 	public void openRegisteredInstall() throws Exception {
 		registerInstall(MOBILE, new JSONArray()
 				.put(accountant(501, "Sharma & Co Chartered Accountants", SHARMA_REG_ID))
-				.put(accountant(503, "Iyer Tax Associates", "reg-iyer-503"))
+				.put(accountant(503, "Iyer & Associates", "reg-iyer-503"))
 				.put(accountant(502, "Mehta Tax Consultants", MEHTA_REG_ID)));
 		// A push of msg_type 1 with another operation than "I" leaves the accountant inactive.
 		new GcmUserDao(app).updateStatus(503, "I");

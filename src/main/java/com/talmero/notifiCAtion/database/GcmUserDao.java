@@ -47,15 +47,15 @@ public class GcmUserDao extends Application {
 	}
 
 	/**
-	 * Matches the search text anywhere in the display_name of the active users (the rows the list
-	 * shows), returns one row per cust_id, and sorts by name ascending.
+	 * Matches the search text anywhere in display_name, returns one row per cust_id, and sorts by
+	 * name ascending.
 	 */
 	public Cursor searchByName(String searchString) {
 		dbHelper = DatabaseHelper.getInstance(context);
 		database = dbHelper.getWritableDatabase();
 
-		String query = "SELECT * FROM " + GcmUserDao.TABLE_NAME + " WHERE " + STATUS
-				+ " = 'A' AND " + DISPLAY_NAME + " LIKE ? GROUP BY "
+		String query = "SELECT * FROM " + GcmUserDao.TABLE_NAME + " WHERE "
+				+ DISPLAY_NAME + " LIKE ? GROUP BY "
 				+ CUST_ID + " ORDER BY " + DISPLAY_NAME + " ASC ";
 
 		// A % or _ inside searchString also acts as a wildcard. An empty string matches every
