@@ -61,17 +61,18 @@ public class RSSFeedActivity extends AdnoteActivity implements AdapterView.OnIte
 	String sourceActivity;
 	/**
 	 * The Handler is created while the activity is being constructed, so results are delivered on
-	 * the main thread and may touch views. A null "items" list only shows a toast.
+	 * the main thread and may touch views. A null "items" list shows a toast. Either way the
+	 * loading dialog goes, or the screen stays blocked behind it.
 	 */
 	private final ResultReceiver feedReceiver = new ResultReceiver(new Handler()) {
 		@SuppressWarnings("unchecked")
 		@Override
 		protected void onReceiveResult(int resultCode, Bundle resultData) {
 			rssItems = (List<RssItem>) resultData.getSerializable("items");
+			loadingDialog.dismiss();
 			if (rssItems != null) {
 				RssAdapter adapter = new RssAdapter(context, rssItems);
 				rssListView.setAdapter(adapter);
-				loadingDialog.dismiss();
 			} else {
 				Toast.makeText(getApplicationContext(),
 						"An error occured while downloading the rss feed.",
@@ -97,8 +98,8 @@ public class RSSFeedActivity extends AdnoteActivity implements AdapterView.OnIte
 			noRssText.setVisibility(View.GONE);
 			retryButton.setVisibility(View.GONE);
 			startRssService();
-			// Not cancellable by back press or outside touch. It is dismissed only when a non-null
-			// item list arrives.
+			// Not cancellable by back press or outside touch. It is dismissed when the service's
+			// result arrives.
 			loadingDialog = new Dialog(context, R.style.talmeroDialogStyle);
 			loadingDialog.setContentView(R.layout.progressbar_round);
 			TalmeroTextView loadingText = (TalmeroTextView) loadingDialog.findViewById(R.id.loading);
