@@ -524,6 +524,11 @@ public class RegisterActivity extends Activity implements OnClickListener,
 			emailId = "";
 		}
 
+		// A device with no e-mail account has none to send.
+		if (deviceEMailId == null) {
+			deviceEMailId = "";
+		}
+
 		UnverifiedUserTask task = new UnverifiedUserTask(20001, firstName,
 				lastName, mobileNo, emailId, userType, deviceEMailId);
 		task.execute(new String[0]);
@@ -1517,6 +1522,10 @@ public class RegisterActivity extends Activity implements OnClickListener,
 				if (!message.equals("Mobile No. not verified")) {
 					Toast.makeText(appContext, message, Toast.LENGTH_LONG)
 							.show();
+				} else {
+					// An unverified number asks whether the user is an accountant or a client.
+					accountantDialog = new ConfirmDialogFragment(appContext, "SELECT_CATEGORY", mobileNo);
+					accountantDialog.show(getFragmentManager(), TAG);
 				}
 			}
 

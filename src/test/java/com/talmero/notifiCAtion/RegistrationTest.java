@@ -102,6 +102,36 @@ public class RegistrationTest extends AppTestSupport {
 	}
 
 	@Test
+	public void anUnverifiedNumberAsksForSignUp() {
+		RegisterActivity register = openRegistration();
+		submit(register, "9000000001");
+
+		// An accountant sends the sign-up request form.
+		ShadowDialog.getLatestDialog().findViewById(R.id.rb_accountant).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog form = ShadowDialog.getLatestDialog();
+		assertEquals("9000000001", ((EditText) form.findViewById(R.id.tv_accMobile)).getText().toString());
+		((EditText) form.findViewById(R.id.tv_accFirstName)).setText("Ravi");
+		((EditText) form.findViewById(R.id.tv_accLastName)).setText("Kumar");
+		((EditText) form.findViewById(R.id.tv_accEmail)).setText("ravi@example.com");
+		form.findViewById(R.id.bt_submit).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Accountant", backend.lastForm("insert_unverified_user.php").get("category"));
+		assertEquals("ravi@example.com", backend.lastForm("insert_unverified_user.php").get("email_id"));
+		assertEquals("Thank You for submitting your details. We will contact you soon.",
+				ShadowToast.getTextOfLatestToast());
+
+		// A client asks the accountant to add them.
+		submit(register, "9000000002");
+		ShadowDialog.getLatestDialog().findViewById(R.id.rb_client).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.cb_yes).performClick();
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(register).getNextStartedActivityForResult().intent.getAction());
+		assertEquals("Client", backend.lastForm("insert_unverified_user.php").get("category"));
+		assertEquals("9000000002", backend.lastForm("insert_unverified_user.php").get("mob_num"));
+	}
+
+	@Test
 	public void backOnRegistrationClosesTheApp() {
 		RegisterActivity register = openRegistration();
 		register.onBackPressed();
