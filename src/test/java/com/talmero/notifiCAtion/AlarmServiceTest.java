@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -79,18 +78,6 @@ public class AlarmServiceTest extends AppTestSupport {
 	private void fire(String title, int id) {
 		Intent alarm = new Intent(app, AlarmService.class).putExtra("ALARM", title).putExtra("ID", id);
 		Robolectric.buildService(AlarmService.class, alarm).create().startCommand(0, 1);
-	}
-
-	/** A reminder row as AddTaxReminders.saveReminder stores it; returns its id. */
-	private int insertReminder(String name, String startDate, int advanceDays, String frequency) {
-		ContentValues values = new ContentValues();
-		values.put(ReminderDatabaseHelper.COLUMN_NAME, name);
-		values.put(ReminderDatabaseHelper.COLUMN_START_DATE, startDate);
-		values.put(ReminderDatabaseHelper.COLUMN_END_DATE, "2020-12-30");
-		values.put(ReminderDatabaseHelper.COLUMN_REMIND_IN_ADVANCE, String.valueOf(advanceDays));
-		values.put(ReminderDatabaseHelper.COLUMN_FREQUENCY, frequency);
-		values.put(ReminderDatabaseHelper.COLUMN_ALARM_STATUS, AddTaxReminders.setStatus);
-		return (int) new ReminderDatabaseHelper(app).insertReminder(values);
 	}
 
 	private List<Notification> notifications() {

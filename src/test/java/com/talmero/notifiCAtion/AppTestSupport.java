@@ -4,16 +4,22 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.webkit.MimeTypeMap;
 
+import com.google.firebase.messaging.RemoteMessage;
+
 import com.talmero.notifiCAtion.Services.DatabaseHelper;
 import com.talmero.notifiCAtion.UI.DisplayUsers;
 import com.talmero.notifiCAtion.database.GcmUserDao;
 import com.talmero.notifiCAtion.database.PersonalDetails;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -79,5 +85,27 @@ public abstract class AppTestSupport {
 	protected static JSONObject textMessage(String regIdFrom, String text) throws Exception {
 		return new JSONObject().put("reg_id_from", regIdFrom).put("msg_type", 2).put("is_silent", false)
 				.put("headers", new JSONObject().put("header_message", text));
+	}
+
+	/** Hands a push to the service as FCM would. */
+	protected void push(JSONObject msg, String msgId) {
+		Map<String, String> data = new HashMap<>();
+		data.put("msg", msg.toString());
+		data.put("msg_id", msgId);
+		data.put("server_msg_time", "2025-07-10 12:00:00");
+		Robolectric.buildService(MyFcmListenerService.class).create().get()
+				.onMessageReceived(new RemoteMessage("403821195512", data));
+	}
+
+	/** A reminder row as AddTaxReminders.saveReminder stores it; returns its id. */
+	protected int insertReminder(String name, String startDate, int advanceDays, String frequency) {
+		ContentValues values = new ContentValues();
+		values.put(ReminderDatabaseHelper.COLUMN_NAME, name);
+		values.put(ReminderDatabaseHelper.COLUMN_START_DATE, startDate);
+		values.put(ReminderDatabaseHelper.COLUMN_END_DATE, "2020-12-30");
+		values.put(ReminderDatabaseHelper.COLUMN_REMIND_IN_ADVANCE, String.valueOf(advanceDays));
+		values.put(ReminderDatabaseHelper.COLUMN_FREQUENCY, frequency);
+		values.put(ReminderDatabaseHelper.COLUMN_ALARM_STATUS, AddTaxReminders.setStatus);
+		return (int) new ReminderDatabaseHelper(app).insertReminder(values);
 	}
 }

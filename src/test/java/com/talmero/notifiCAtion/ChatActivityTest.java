@@ -16,13 +16,11 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.talmero.notifiCAtion.UI.DownloadSelection;
 import com.talmero.notifiCAtion.database.GcmUserDao;
 import com.talmero.notifiCAtion.database.MessageColumns;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,8 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
 
 public class ChatActivityTest extends AppTestSupport {
 
@@ -136,16 +132,6 @@ public class ChatActivityTest extends AppTestSupport {
 		assertEquals(SHARMA_NAME, intent.getStringExtra(GcmUserDao.DISPLAY_NAME));
 		assertEquals("reg-own-device", intent.getStringExtra(ChatActivity.OWN_REG_ID));
 		assertEquals(SHARMA_REG_ID, intent.getStringExtra(ChatActivity.SENDER_REG_ID));
-	}
-
-	/** Hands a push to the service as FCM would. */
-	private void push(JSONObject msg, String msgId) {
-		Map<String, String> data = new HashMap<>();
-		data.put("msg", msg.toString());
-		data.put("msg_id", msgId);
-		data.put("server_msg_time", "2025-07-10 12:00:00");
-		Robolectric.buildService(MyFcmListenerService.class).create().get()
-				.onMessageReceived(new RemoteMessage("403821195512", data));
 	}
 
 	/** The list's row for position, as laid out on screen. */

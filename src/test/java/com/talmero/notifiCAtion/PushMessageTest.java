@@ -17,7 +17,6 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.widget.CheckBox;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.talmero.notifiCAtion.UI.DownloadSelection;
 import com.talmero.notifiCAtion.database.GcmUserDao;
 import com.talmero.notifiCAtion.database.MessageColumns;
@@ -34,9 +33,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class PushMessageTest extends AppTestSupport {
 
@@ -146,16 +143,6 @@ public class PushMessageTest extends AppTestSupport {
 				.put(accountant(601, "Kapoor & Associates", KAPOOR_REG_ID)));
 		push(textMessage(KAPOOR_REG_ID, "Pulls the queue"), "90");
 		((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
-	}
-
-	/** Hands a push to the service as FCM would. */
-	private void push(JSONObject msg, String msgId) {
-		Map<String, String> data = new HashMap<>();
-		data.put("msg", msg.toString());
-		data.put("msg_id", msgId);
-		data.put("server_msg_time", "2025-07-10 12:00:00");
-		Robolectric.buildService(MyFcmListenerService.class).create().get()
-				.onMessageReceived(new RemoteMessage("403821195512", data));
 	}
 
 	private static JSONObject customerList(String operation, int custId, JSONObject... accountants) throws Exception {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.DatePickerDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -165,18 +164,6 @@ public class TaxCalendarTest extends AppTestSupport {
 		picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** A reminder row as AddTaxReminders.saveReminder stores it. */
-	private void insertReminder(String name, String startDate, int advanceDays, String frequency) {
-		ContentValues values = new ContentValues();
-		values.put(ReminderDatabaseHelper.COLUMN_NAME, name);
-		values.put(ReminderDatabaseHelper.COLUMN_START_DATE, startDate);
-		values.put(ReminderDatabaseHelper.COLUMN_END_DATE, "2020-12-30");
-		values.put(ReminderDatabaseHelper.COLUMN_REMIND_IN_ADVANCE, String.valueOf(advanceDays));
-		values.put(ReminderDatabaseHelper.COLUMN_FREQUENCY, frequency);
-		values.put(ReminderDatabaseHelper.COLUMN_ALARM_STATUS, AddTaxReminders.setStatus);
-		new ReminderDatabaseHelper(app).insertReminder(values);
 	}
 
 	private ArrayList<Bundle> reminders() {
