@@ -58,7 +58,7 @@ public class DisplayUsers extends AdnoteActivity implements AdapterView.OnItemCl
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (isForeground) {
-				showUsers(new GcmUserDao(context).queryActiveSorted(GcmUserDao.DISPLAY_NAME, "ASC"));
+				showActiveUsers();
 			}
 		}
 	};
@@ -93,10 +93,14 @@ public class DisplayUsers extends AdnoteActivity implements AdapterView.OnItemCl
 		registerReceiver(refreshReceiver, filter);
 
 		if ("Y".equals(new PersonalDetails(this).getRegistrationFlag())) {
-			showUsers(new GcmUserDao(this).queryActiveSorted(GcmUserDao.DISPLAY_NAME, "ASC"));
+			showActiveUsers();
 		} else {
 			startActivityForResult(new Intent(this, RegisterActivity.class), REGISTER_REQUEST);
 		}
+	}
+
+	void showActiveUsers() {
+		showUsers(new GcmUserDao(this).queryActiveSorted(GcmUserDao.DISPLAY_NAME, "ASC"));
 	}
 
 	void showUsers(Cursor cursor) {
@@ -114,7 +118,7 @@ public class DisplayUsers extends AdnoteActivity implements AdapterView.OnItemCl
 		if (requestCode == REGISTER_REQUEST) {
 			if (resultCode == RESULT_OK) {
 				startActivity(new Intent(this, WelcomeNote.class));
-				showUsers(new GcmUserDao(this).queryActiveSorted(GcmUserDao.DISPLAY_NAME, "ASC"));
+				showActiveUsers();
 			} else {
 				finish();
 			}
@@ -209,9 +213,11 @@ public class DisplayUsers extends AdnoteActivity implements AdapterView.OnItemCl
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		GcmUserDao userDao = new GcmUserDao(this);
 		// An empty search shows the active list again.
-		showUsers(s.length() == 0 ? userDao.queryActiveSorted(GcmUserDao.DISPLAY_NAME, "ASC")
-				: userDao.searchByName(s.toString()));
+		if (s.length() == 0) {
+			showActiveUsers();
+		} else {
+			showUsers(new GcmUserDao(this).searchByName(s.toString()));
+		}
 	}
 }
