@@ -524,11 +524,6 @@ public class RegisterActivity extends Activity implements OnClickListener,
 			emailId = "";
 		}
 
-		// A device with no e-mail account has none to send.
-		if (deviceEMailId == null) {
-			deviceEMailId = "";
-		}
-
 		UnverifiedUserTask task = new UnverifiedUserTask(20001, firstName,
 				lastName, mobileNo, emailId, userType, deviceEMailId);
 		task.execute(new String[0]);

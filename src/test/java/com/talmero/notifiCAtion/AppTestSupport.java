@@ -1,5 +1,7 @@
 package com.talmero.notifiCAtion;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.ContentValues;
 import android.webkit.MimeTypeMap;
@@ -56,6 +58,8 @@ public abstract class AppTestSupport {
 		// The types a device knows; Robolectric's MimeTypeMap starts empty.
 		shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
 		shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png");
+		// The e-mail account a phone has; the sign-up request sends it.
+		shadowOf(AccountManager.get(app)).addAccount(new Account("owner@example.com", "com.google"));
 	}
 
 	@After

@@ -118,6 +118,7 @@ public class RegistrationTest extends AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Accountant", backend.lastForm("insert_unverified_user.php").get("category"));
 		assertEquals("ravi@example.com", backend.lastForm("insert_unverified_user.php").get("email_id"));
+		assertEquals("owner@example.com", backend.lastForm("insert_unverified_user.php").get("device_emailid"));
 		assertEquals("Thank You for submitting your details. We will contact you soon.",
 				ShadowToast.getTextOfLatestToast());
 

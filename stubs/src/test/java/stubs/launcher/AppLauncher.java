@@ -3,6 +3,8 @@
 // `mvn -q test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false`.
 package stubs.launcher;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -44,6 +46,8 @@ public class AppLauncher {
 			Robolectric.buildService(MyInstanceIDListenerService.class).create().get().onTokenRefresh();
 
 			Application app = RuntimeEnvironment.getApplication();
+			// The device's e-mail account, as a phone has.
+			shadowOf(AccountManager.get(app)).addAccount(new Account("owner@example.com", "com.google"));
 			Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 			Activity activity = null;
 			// Follow each screen that starts the next one, from the launcher activity on.
