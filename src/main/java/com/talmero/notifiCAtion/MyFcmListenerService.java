@@ -306,7 +306,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         if (server_msg_condition.equals("LONG_POLLING") && max_msgId == null) {
         } else {
             request = new Request.Builder()
-                    .url(ServiceConstants.server(ServiceConstants.MESSENGER_SERVER) + ServiceConstants.FBASE_PATH + "update_reg_id.php")
+                    .url(ServiceConstants.fbaseUrl(ServiceConstants.MESSENGER_SERVER, "update_reg_id.php"))
                     .post(requestBody)
                     .build();
             try {

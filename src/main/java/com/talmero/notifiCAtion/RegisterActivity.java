@@ -968,7 +968,7 @@ public class RegisterActivity extends Activity implements OnClickListener,
 			try {
 				OkHttpClient client1 = new OkHttpClient();
 				Request request1 = new Request.Builder()
-						.url(ServiceConstants.server(ServiceConstants.ACME_SERVER) + ServiceConstants.FBASE_PATH + "get_act_code.php")
+						.url(ServiceConstants.fbaseUrl(ServiceConstants.ACME_SERVER, "get_act_code.php"))
 						.post(formBody)
 						.build();
 
@@ -1045,7 +1045,7 @@ public class RegisterActivity extends Activity implements OnClickListener,
 			try {
 				OkHttpClient client1 = new OkHttpClient();
 				Request request1 = new Request.Builder()
-						.url(ServiceConstants.server(ServiceConstants.ACME_SERVER) + ServiceConstants.FBASE_PATH + "update_reg_id.php")
+						.url(ServiceConstants.fbaseUrl(ServiceConstants.ACME_SERVER, "update_reg_id.php"))
 						.post(formBody)
 						.build();
 
@@ -1137,7 +1137,7 @@ public class RegisterActivity extends Activity implements OnClickListener,
 			try {
 				OkHttpClient client1 = new OkHttpClient();
 				Request request1 = new Request.Builder()
-						.url(ServiceConstants.server(ServiceConstants.ACME_SERVER) + ServiceConstants.FBASE_PATH + "update_device.php")
+						.url(ServiceConstants.fbaseUrl(ServiceConstants.ACME_SERVER, "update_device.php"))
 						.post(formBody)
 						.build();
 
@@ -1213,7 +1213,7 @@ public class RegisterActivity extends Activity implements OnClickListener,
 			try {
 				OkHttpClient client1 = new OkHttpClient();
 				Request request1 = new Request.Builder()
-						.url(ServiceConstants.server(ServiceConstants.ACME_SERVER) + ServiceConstants.FBASE_PATH + "insert_unverified_user.php")
+						.url(ServiceConstants.fbaseUrl(ServiceConstants.ACME_SERVER, "insert_unverified_user.php"))
 						.post(formBody)
 						.build();
 
@@ -1419,7 +1419,7 @@ public class RegisterActivity extends Activity implements OnClickListener,
 
 		protected String postRegistration(String... params) {
 
-			String url = isMobileStep ? ServiceConstants.server(ServiceConstants.ACME_SERVER) + ServiceConstants.FBASE_PATH + "insert_user_mobile.php" : ServiceConstants.server(ServiceConstants.ACME_SERVER) + ServiceConstants.FBASE_PATH + "activate_user.php";
+			String url = isMobileStep ? ServiceConstants.fbaseUrl(ServiceConstants.ACME_SERVER, "insert_user_mobile.php") : ServiceConstants.fbaseUrl(ServiceConstants.ACME_SERVER, "activate_user.php");
 
 			try {
 				OkHttpClient client1 = new OkHttpClient();

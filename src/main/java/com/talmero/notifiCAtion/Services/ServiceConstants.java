@@ -16,4 +16,11 @@ public class ServiceConstants {
 	public static String server(String address) {
 		return System.getProperty("notification.server", address);
 	}
+
+	/**
+	 * The address of a script under FBASE_PATH on the given server.
+	 */
+	public static String fbaseUrl(String address, String script) {
+		return server(address) + FBASE_PATH + script;
+	}
 }

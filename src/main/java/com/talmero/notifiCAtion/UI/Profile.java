@@ -382,7 +382,7 @@ public class Profile extends AdnoteActivity implements
 		protected String fetchProfile(String... urls) {
 			OkHttpClient client = new OkHttpClient();
 			try {
-				Request request = new Request.Builder().url(ServiceConstants.server(ServiceConstants.APP_SERVER) + ServiceConstants.FBASE_PATH + "get_user_profile.php").post(reqBody).build();
+				Request request = new Request.Builder().url(ServiceConstants.fbaseUrl(ServiceConstants.APP_SERVER, "get_user_profile.php")).post(reqBody).build();
 				Response response1 = client.newCall(request).execute();
 				String jsonData =response1.body().string();
 				if (!TextUtils.isEmpty(jsonData)) {
@@ -506,7 +506,7 @@ public class Profile extends AdnoteActivity implements
 		protected String sendUpdate(String... urls) {
 			OkHttpClient client = new OkHttpClient();
 			try {
-				Request request = new Request.Builder().url(ServiceConstants.server(ServiceConstants.APP_SERVER) + ServiceConstants.FBASE_PATH + "update_user_profile.php").post(reqBody).build();
+				Request request = new Request.Builder().url(ServiceConstants.fbaseUrl(ServiceConstants.APP_SERVER, "update_user_profile.php")).post(reqBody).build();
 				Response response1 = client.newCall(request).execute();
 				String jsonData =response1.body().string();
 				if (!TextUtils.isEmpty(jsonData)) {response = new JSONObject(jsonData);}
