@@ -506,8 +506,7 @@ public class AddTaxReminders extends AdnoteActivity implements View.OnClickListe
 	}
 
 	/**
-	 * Schedules one alarm, not a repeating one, at 10:00 on the reminder day. The request code is
-	 * alarmId, so FLAG_CANCEL_CURRENT replaces any earlier PendingIntent for the same reminder.
+	 * Schedules one alarm, not a repeating one, at 10:00 on the reminder day.
 	 */
 	public void scheduleAlarm(int alarmId, String msg, String startDate, String endDate, String remindInAdvance,
 			String frequency) {
@@ -526,25 +525,29 @@ public class AddTaxReminders extends AdnoteActivity implements View.OnClickListe
 		int appropriateMonth = cal.get(Calendar.MONTH);
 		int appropriateYear = cal.get(Calendar.YEAR);
 
-		Intent intent = new Intent(this, AlarmService.class);
-		intent.putExtra("ALARM", msg);
-		intent.putExtra("ID", alarmId);
-		PendingIntent pendingIntent = PendingIntent.getService(AddTaxReminders.this, alarmId, intent,
-				PendingIntent.FLAG_CANCEL_CURRENT);
-		AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-		Calendar cal2 = Calendar.getInstance();
-		cal2.set(Calendar.DAY_OF_MONTH, appropriateDay);
-		// appropriateMonth is still zero-based here, as Calendar expects; it is only incremented
-		// afterwards for the toast text.
-		cal2.set(Calendar.MONTH, appropriateMonth);
-		cal2.set(Calendar.YEAR, appropriateYear);
-		cal2.set(Calendar.HOUR_OF_DAY, 10);
-		cal2.set(Calendar.MINUTE, 0);
-		cal2.set(Calendar.SECOND, 0);
-		alarmManager.set(AlarmManager.RTC_WAKEUP, cal2.getTimeInMillis(), pendingIntent);
+		setAlarm(this, alarmId, msg, cal);
+		// appropriateMonth is zero-based, as Calendar gives it; it is incremented for the toast text.
 		appropriateMonth++;
 		String date = handleSelection(appropriateMonth);
 		Toast.makeText(this, "We will remind you on " + appropriateDay + " " + date + ", " + appropriateYear
 				+ " at 10:00 am", Toast.LENGTH_LONG).show();
+	}
+
+	/**
+	 * Sets a reminder's alarm for 10:00 on the given day. The request code is alarmId, so
+	 * FLAG_CANCEL_CURRENT replaces any earlier PendingIntent for the same reminder.
+	 */
+	static void setAlarm(Context context, int alarmId, String msg, Calendar day) {
+		Intent intent = new Intent(context, AlarmService.class);
+		intent.putExtra("ALARM", msg);
+		intent.putExtra("ID", alarmId);
+		PendingIntent pendingIntent = PendingIntent.getService(context, alarmId, intent,
+				PendingIntent.FLAG_CANCEL_CURRENT);
+		AlarmManager alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
+		Calendar cal2 = (Calendar) day.clone();
+		cal2.set(Calendar.HOUR_OF_DAY, 10);
+		cal2.set(Calendar.MINUTE, 0);
+		cal2.set(Calendar.SECOND, 0);
+		alarmManager.set(AlarmManager.RTC_WAKEUP, cal2.getTimeInMillis(), pendingIntent);
 	}
 }

@@ -1,6 +1,5 @@
 package com.talmero.notifiCAtion;
 
-import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -102,19 +101,10 @@ public class AlarmService extends Service {
 		}
 		dbHelper.updateStartDate(reminderId, dateFormat.format(startDate.getTime()));
 
-		// The next alarm, as AddTaxReminders.scheduleAlarm sets one: 10:00 on the start date less
-		// the advance days, with the row id as request code.
-		Calendar alarmTime = (Calendar) startDate.clone();
-		alarmTime.add(Calendar.DAY_OF_YEAR, -reminder.getInt(ReminderDatabaseHelper.COLUMN_REMIND_IN_ADVANCE));
-		alarmTime.set(Calendar.HOUR_OF_DAY, 10);
-		alarmTime.set(Calendar.MINUTE, 0);
-		alarmTime.set(Calendar.SECOND, 0);
-		Intent intent = new Intent(this, AlarmService.class);
-		intent.putExtra("ALARM", title);
-		intent.putExtra("ID", reminderId);
-		PendingIntent pendingIntent = PendingIntent.getService(this, reminderId, intent,
-				PendingIntent.FLAG_CANCEL_CURRENT);
-		AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-		alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), pendingIntent);
+		// The next alarm, as AddTaxReminders.scheduleAlarm sets one: on the start date less the
+		// advance days, with the row id as request code.
+		Calendar alarmDay = (Calendar) startDate.clone();
+		alarmDay.add(Calendar.DAY_OF_YEAR, -reminder.getInt(ReminderDatabaseHelper.COLUMN_REMIND_IN_ADVANCE));
+		AddTaxReminders.setAlarm(this, reminderId, title, alarmDay);
 	}
 }
