@@ -164,6 +164,14 @@ public class DrawerTest extends AppTestSupport {
 		assertFalse(groups.isGroupExpanded(2));
 		tapGroup(groups, 1);
 		assertTrue(groups.isGroupExpanded(1));
+
+		groups.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+		groups.layout(0, 0, 480, 1600);
+		shadowOf(Looper.getMainLooper()).idle();
+		View child = groups.getChildAt(groups.getFlatListPosition(
+				ExpandableListView.getPackedPositionForChild(1, 0)) - groups.getFirstVisiblePosition());
+		assertTrue(text(child, R.id.tv_childText).startsWith("notifiCAtion is based on Examplesoft's adnote"));
 	}
 
 	/**
