@@ -62,12 +62,6 @@ public class ChatActivity extends AdnoteActivity {
 		setContentView(R.layout.chat_activity);
 		coBrandIcon.setVisibility(View.GONE);
 
-		senderMobile = getIntent().getStringExtra(GcmUserDao.MOBILE);
-		senderName = getIntent().getStringExtra(GcmUserDao.DISPLAY_NAME);
-		senderRegId = getIntent().getStringExtra(SENDER_REG_ID);
-		ownRegId = getIntent().getStringExtra(OWN_REG_ID);
-		headerTitle.setText(senderName);
-
 		searchIcon = (ImageView) findViewById(R.id.iv_search);
 		searchIcon.setOnClickListener(this);
 		chatListView = (ListView) findViewById(R.id.lv_chat);
@@ -76,6 +70,24 @@ public class ChatActivity extends AdnoteActivity {
 
 		registerReceiver(refreshReceiver, new IntentFilter("com.talmero.refresh_list"));
 		registerReceiver(attachmentReceiver, new IntentFilter("list.image.was.clicked"));
+		showSender(getIntent());
+	}
+
+	/** A notification's tap reaches a chat that is already open here, with its own sender. */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		showSender(intent);
+	}
+
+	/** Takes the sender's extras from intent, puts the name in the header and shows the messages. */
+	void showSender(Intent intent) {
+		senderMobile = intent.getStringExtra(GcmUserDao.MOBILE);
+		senderName = intent.getStringExtra(GcmUserDao.DISPLAY_NAME);
+		senderRegId = intent.getStringExtra(SENDER_REG_ID);
+		ownRegId = intent.getStringExtra(OWN_REG_ID);
+		headerTitle.setText(senderName);
 		showMessages();
 	}
 

@@ -75,6 +75,13 @@ public class ChatActivityTest extends AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Signed copy received", text(row(list, 3), R.id.tv_incomingMsg));
 		assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+
+		// A notification's tap for another sender reaches the open chat through onNewIntent.
+		chat.newIntent(new Intent().putExtra(GcmUserDao.DISPLAY_NAME, "Mehta Tax Consultants")
+				.putExtra(ChatActivity.SENDER_REG_ID, "reg-mehta-tax-502"));
+		assertEquals("Mehta Tax Consultants", text(chat.get().getWindow().getDecorView(), R.id.tv_screenTitle));
+		assertEquals(2, list.getCount());
+		assertEquals("Please send your Form 16 by 15 July.", text(row(list, 0), R.id.tv_incomingMsg));
 	}
 
 	@Test

@@ -92,6 +92,10 @@ public class PushMessageTest extends AppTestSupport {
 
 		push(silentNotice(url), "95");
 		assertArrayEquals(served, Files.readAllBytes(new File(attachmentOf(95)).toPath()));
+		// Of two files, the message keeps the first one.
+		String invoice = backend.url() + "/files/invoice.png";
+		push(silentNotice(url, invoice), "100");
+		assertArrayEquals(served, Files.readAllBytes(new File(attachmentOf(100)).toPath()));
 
 		// Settings: documents over mobile data off.
 		DownloadSelection settings = Robolectric.buildActivity(DownloadSelection.class).setup().get();
@@ -99,6 +103,8 @@ public class PushMessageTest extends AppTestSupport {
 		settings.onBackPressed();
 		push(silentNotice(url), "96");
 		assertEquals(url, attachmentOf(96));
+		push(silentNotice(url, invoice), "101");
+		assertEquals(url, attachmentOf(101));
 
 		// On Wi-Fi, documents are still allowed.
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
@@ -152,9 +158,12 @@ public class PushMessageTest extends AppTestSupport {
 				.put("app_cust_details", new JSONArray(Arrays.asList(accountants)));
 	}
 
-	private static JSONObject silentNotice(String url) throws Exception {
-		return textMessage(SHARMA_REG_ID, "GST notice attached").put("is_silent", true)
-				.put("file_locations", new JSONArray().put(new JSONObject().put("file_location", url)));
+	private static JSONObject silentNotice(String... urls) throws Exception {
+		JSONArray files = new JSONArray();
+		for (String url : urls) {
+			files.put(new JSONObject().put("file_location", url));
+		}
+		return textMessage(SHARMA_REG_ID, "GST notice attached").put("is_silent", true).put("file_locations", files);
 	}
 
 	private String attachmentOf(long serverMsgId) {

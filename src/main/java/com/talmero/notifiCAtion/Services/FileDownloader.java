@@ -206,7 +206,7 @@ public class FileDownloader {
 
                 // A failed download keeps the URL as the result, so it can be fetched later.
                 if (result != null) {
-                    results[0] = result;
+                    results[downloadableIndices.get(i)] = result;
                     downloadLocations.add(result);
                 }
             }
