@@ -94,6 +94,11 @@ public class DisplayUsers extends AdnoteActivity implements AdapterView.OnItemCl
 
 		if ("Y".equals(new PersonalDetails(this).getRegistrationFlag())) {
 			showActiveUsers();
+			// Reading the flag opened, and so upgraded, the database; after an upgrade to 11
+			// WelcomeNote shows its short sequence once and resets the value.
+			if (getSharedPreferences("WELCOME_NOTE", MODE_PRIVATE).getInt("version_code", 0) == 11) {
+				startActivity(new Intent(this, WelcomeNote.class));
+			}
 		} else {
 			startActivityForResult(new Intent(this, RegisterActivity.class), REGISTER_REQUEST);
 		}
