@@ -135,8 +135,7 @@ public class AddTaxReminders extends AdnoteActivity implements View.OnClickListe
 		adLayout = (LinearLayout) findViewById(R.id.ll_adMob);
 		if (NetworkUtils.isNetworkAvailable(context)) {
 			adView = (AdView) findViewById(R.id.adMob);
-			// The ad request marks this device as a test device.
-			final AdRequest adRequest = new AdRequest.Builder().addTestDevice(deviceId).build();
+			final AdRequest adRequest = new AdRequest.Builder().build();
 			adView.loadAd(adRequest);
 		} else {
 			adLayout.setVisibility(View.GONE);
@@ -497,10 +496,13 @@ public class AddTaxReminders extends AdnoteActivity implements View.OnClickListe
 	}
 
 	/**
-	 * Deletes the row for reminderId and closes with RESULT_OK.
+	 * Deletes the row for reminderId, cancels its alarm and closes with RESULT_OK.
 	 */
 	public void buildSettingItems() {
 		dbHelper.deleteReminder(reminderId);
+		PendingIntent pendingIntent = PendingIntent.getService(AddTaxReminders.this, reminderId,
+				new Intent(context, AlarmService.class), PendingIntent.FLAG_CANCEL_CURRENT);
+		((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(pendingIntent);
 		setResult(RESULT_OK);
 		finish();
 	}

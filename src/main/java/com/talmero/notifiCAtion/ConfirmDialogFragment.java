@@ -40,11 +40,20 @@ public class ConfirmDialogFragment extends DialogFragment implements View.OnTouc
 	public interface DialogActionListener {
 	}
 
+	// The system re-creates a showing dialog's fragment through this constructor, after a rotation
+	// for one; onAttach then takes the action from the arguments and the attached activity as the
+	// context.
+	public ConfirmDialogFragment() {
+	}
+
 	// The context passed here, not the attached activity, is used to build the dialog and to load
 	// the font.
 	public ConfirmDialogFragment(Context context, String action) {
 		this.context = context;
 		this.action = action;
+		Bundle arguments = new Bundle();
+		arguments.putString("action", action);
+		setArguments(arguments);
 	}
 
 	// App UI
@@ -59,6 +68,10 @@ public class ConfirmDialogFragment extends DialogFragment implements View.OnTouc
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		if (context == null) {
+			context = activity;
+			action = getArguments().getString("action");
+		}
 		// Verify that the host activity implements the callback interface
 		try {
 			listener = (DialogActionListener) activity;
@@ -118,7 +131,7 @@ public class ConfirmDialogFragment extends DialogFragment implements View.OnTouc
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		
+		super.onDismiss(dialog);
 	}
 	
 	// Touching either button makes its background transparent. Returning false leaves the event

@@ -11,6 +11,8 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
@@ -118,6 +120,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 // notification once it is tapped.
                 Notification notif = new Notification(R.drawable.notification_icon_notif, header_message, when);
                 notif.flags |= Notification.FLAG_AUTO_CANCEL;
+                notif.contentIntent = contentIntent;
                 notif.defaults |= Notification.DEFAULT_SOUND;
                 notif.defaults |= Notification.DEFAULT_VIBRATE;
 
@@ -159,8 +162,16 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         }
         else{
             Logger.log("MyFcmListenerService", "I will throw a toast!");
-            Toast.makeText(context, "From desktop\nMessage: " + header_message, Toast.LENGTH_SHORT).show();
+            // Pushes are handled on a worker thread, which has no looper; the toast is shown from
+            // the main thread.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, "From desktop\nMessage: " + header_message, Toast.LENGTH_SHORT).show();
+                }
+            });
         }
+        cursor.close();
 
     }
 

@@ -199,7 +199,7 @@ public class RSSFeedActivity extends AdnoteActivity implements AdapterView.OnIte
 		// takes no space.
 		if(NetworkUtils.isConnected(context)){
 			adView = (AdView) findViewById(R.id.adMob);
-			AdRequest adRequest = new AdRequest.Builder().addTestDevice(deviceId).build();
+			AdRequest adRequest = new AdRequest.Builder().build();
 			adView.loadAd(adRequest);}
 		else{
 			adContainer.setVisibility(View.GONE);

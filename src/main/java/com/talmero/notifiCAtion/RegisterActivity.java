@@ -214,6 +214,10 @@ public class RegisterActivity extends Activity implements OnClickListener,
 					updateTask.execute(new String[0]);
 
 				}
+			} else if (isRegistered.equals("Y")) {
+				// No push token is stored yet. The screen is freed, and the update runs when
+				// MyInstanceIDListenerService broadcasts the token to this receiver.
+				progressDialog.dismiss();
 			}
 		}
 	};
@@ -689,6 +693,8 @@ public class RegisterActivity extends Activity implements OnClickListener,
 		super.onCreate(savedInstanceState);
 
 		appContext = this;
+		// A dialog that was showing before a rotation comes back as its fragment.
+		accountantDialog = (ConfirmDialogFragment) getFragmentManager().findFragmentByTag(TAG);
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -727,8 +733,7 @@ public class RegisterActivity extends Activity implements OnClickListener,
 		if (NetworkUtils.isNetworkAvailable(appContext)) {
 
 			adMob = (AdView) findViewById(R.id.adMob);
-			AdRequest adRequest = new AdRequest.Builder()
-					.addTestDevice(deviceId).build();
+			AdRequest adRequest = new AdRequest.Builder().build();
 
 			adMob.loadAd(adRequest);
 		} else {
@@ -842,19 +847,19 @@ public class RegisterActivity extends Activity implements OnClickListener,
 
 					Log.v(TAG, "permissionRequired " + havePermissions);
 
-					// permission was not granted
+					// permission was not granted: the screen stays, or it would ask again
 					if (havePermissions == true) {
 
 						Toast.makeText(
 								appContext,
 								"Permission Denied, You cannot access some features of Ignite Messenger",
 								Toast.LENGTH_LONG).show();
+					} else {
+						Intent intent = new Intent(appContext, RegisterActivity.class);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+						finish();
+						startActivity(intent);
 					}
-
-					Intent intent = new Intent(appContext, RegisterActivity.class);
-					intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-					finish();
-					startActivity(intent);
 
 				}
 			} catch (Exception ex) {
@@ -1097,8 +1102,9 @@ public class RegisterActivity extends Activity implements OnClickListener,
 		protected void finishRegIdUpdate(String result) {
 			super.onPostExecute(result);
 			progressDialog.dismiss();
-			showRestoreHistoryDialog();
-			if (!registered) {
+			if (registered) {
+				showRestoreHistoryDialog();
+			} else {
 				Toast.makeText(appContext, message, Toast.LENGTH_LONG).show();
 			}
 		}
@@ -1513,7 +1519,6 @@ public class RegisterActivity extends Activity implements OnClickListener,
 			super.onPostExecute(result);
 
 			if (isMobileStep) {
-				Toast.makeText(appContext, message, Toast.LENGTH_LONG).show();
 				if (!message.equals("Mobile No. not verified")) {
 					Toast.makeText(appContext, message, Toast.LENGTH_LONG)
 							.show();

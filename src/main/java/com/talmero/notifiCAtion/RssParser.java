@@ -48,7 +48,7 @@ public class RssParser {
 
 			name = parser.getName();
 			if (name.equalsIgnoreCase("title")) {
-				parser.require(XmlPullParser.START_TAG, null, "title");
+				parser.require(XmlPullParser.START_TAG, null, name);
 				// An empty element gives no TEXT event. The old value is then kept and the parser
 				// is already on END_TAG, which the require below accepts. nextTag throws if text
 				// is followed by anything other than the end tag.
@@ -56,28 +56,33 @@ public class RssParser {
 					title = parser.getText();
 					parser.nextTag();
 				}
-				parser.require(XmlPullParser.END_TAG, null, "title");
+				parser.require(XmlPullParser.END_TAG, null, name);
 			} else if (name.equalsIgnoreCase("link")) {
-				parser.require(XmlPullParser.START_TAG, null, "link");
+				parser.require(XmlPullParser.START_TAG, null, name);
 				if (parser.next() == XmlPullParser.TEXT) {
 					link = parser.getText();
 					parser.nextTag();
 				}
-				parser.require(XmlPullParser.END_TAG, null, "link");
+				parser.require(XmlPullParser.END_TAG, null, name);
 			} else if (name.equalsIgnoreCase("pubDate")) {
-				parser.require(XmlPullParser.START_TAG, null, "pubDate");
+				parser.require(XmlPullParser.START_TAG, null, name);
 				if (parser.next() == XmlPullParser.TEXT) {
 					pubDate = parser.getText();
 					parser.nextTag();
 				}
-				parser.require(XmlPullParser.END_TAG, null, "pubDate");
+				parser.require(XmlPullParser.END_TAG, null, name);
 			} else if (name.equalsIgnoreCase("image")) {
-				parser.require(XmlPullParser.START_TAG, null, "image");
-				if (parser.next() == XmlPullParser.TEXT) {
+				parser.require(XmlPullParser.START_TAG, null, name);
+				int depth = parser.getDepth();
+				if (parser.next() == XmlPullParser.TEXT && !parser.isWhitespace()) {
 					image = parser.getText();
-					parser.nextTag();
 				}
-				parser.require(XmlPullParser.END_TAG, null, "image");
+				// A channel image holds url, title and link elements; they are passed over up to
+				// the image's own end tag.
+				while (parser.getEventType() != XmlPullParser.END_TAG || parser.getDepth() != depth) {
+					parser.next();
+				}
+				parser.require(XmlPullParser.END_TAG, null, name);
 			}
 			if (title != null && link != null && pubDate != null) {
 				RssItem item = new RssItem(title, link, pubDate, image);

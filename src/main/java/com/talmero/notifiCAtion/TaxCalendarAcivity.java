@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.talmero.notifiCAtion.Services.DeviceInfo;
 import com.talmero.notifiCAtion.Services.NetworkUtils;
 import com.talmero.notifiCAtion.UI.AdnoteActivity;
 import com.talmero.notifiCAtion.adapter.ReminderAdapter;
@@ -50,7 +49,7 @@ public class TaxCalendarAcivity extends AdnoteActivity implements AdapterView.On
 		adContainer = (LinearLayout) findViewById(R.id.ll_adMob);
 		if (NetworkUtils.isConnected(this)) {
 			adView = (AdView) findViewById(R.id.adMob);
-			adView.loadAd(new AdRequest.Builder().addTestDevice(DeviceInfo.getDeviceId(this)).build());
+			adView.loadAd(new AdRequest.Builder().build());
 		} else {
 			adContainer.setVisibility(View.GONE);
 		}

@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.ContentValues;
+import android.os.Looper;
 import android.webkit.MimeTypeMap;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -13,6 +14,9 @@ import com.talmero.notifiCAtion.UI.DisplayUsers;
 import com.talmero.notifiCAtion.database.GcmUserDao;
 import com.talmero.notifiCAtion.database.PersonalDetails;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -91,14 +95,24 @@ public abstract class AppTestSupport {
 				.put("headers", new JSONObject().put("header_message", text));
 	}
 
-	/** Hands a push to the service as FCM would. */
-	protected void push(JSONObject msg, String msgId) {
+	/** Hands a push to the service as FCM would, on a worker thread, then lets the main thread run. */
+	protected void push(JSONObject msg, String msgId) throws InterruptedException {
 		Map<String, String> data = new HashMap<>();
 		data.put("msg", msg.toString());
 		data.put("msg_id", msgId);
 		data.put("server_msg_time", "2025-07-10 12:00:00");
-		Robolectric.buildService(MyFcmListenerService.class).create().get()
-				.onMessageReceived(new RemoteMessage("403821195512", data));
+		MyFcmListenerService service = Robolectric.buildService(MyFcmListenerService.class).create().get();
+		Thread worker = new Thread(() -> service.onMessageReceived(new RemoteMessage("403821195512", data)));
+		worker.start();
+		worker.join();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A port on this machine that nothing listens on. */
+	protected static int closedPort() throws IOException {
+		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			return socket.getLocalPort();
+		}
 	}
 
 	/** A reminder row as AddTaxReminders.saveReminder stores it; returns its id. */

@@ -2,15 +2,18 @@ package com.talmero.notifiCAtion;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Fragment;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.talmero.notifiCAtion.UI.DisplayUsers;
 import com.talmero.notifiCAtion.database.GcmUserDao;
@@ -119,6 +122,34 @@ public class DisplayUsersTest extends AppTestSupport {
 		users.onBackPressed();
 		click(latestDialog(), R.id.cb_yes);
 		assertTrue(users.isFinishing());
+	}
+
+	@Test
+	public void aCancelledDialogIsGoneAndAShowingOneSurvivesARotation() {
+		users.findViewById(R.id.tv_share).performClick();
+		latestDialog().onBackPressed();
+		assertNull(fragment("SHARE"));
+
+		users.onBackPressed();
+		latestDialog().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		users = controller.recreate().get();
+		assertNull(fragment("EXIT"));
+
+		users.onBackPressed();
+		latestDialog();
+		users = controller.recreate().get();
+		Dialog restored = latestDialog();
+		assertEquals("Are you sure you want to Exit",
+				((TextView) restored.findViewById(R.id.tv_dialogTitle)).getText().toString());
+		click(restored, R.id.cb_no);
+		assertFalse(restored.isShowing());
+		assertFalse(users.isFinishing());
+	}
+
+	private Fragment fragment(String tag) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return users.getFragmentManager().findFragmentByTag(tag);
 	}
 
 	@Test

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
@@ -27,14 +29,18 @@ import com.talmero.notifiCAtion.UI.AboutAdnote;
 import com.talmero.notifiCAtion.UI.AdnoteActivity;
 import com.talmero.notifiCAtion.UI.DownloadSelection;
 import com.talmero.notifiCAtion.UI.Profile;
+import com.talmero.notifiCAtion.adapter.TextRowAdapter;
 import com.talmero.notifiCAtion.database.DownloadSettings;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.Map;
 
 public class DrawerTest extends AppTestSupport {
@@ -76,10 +82,26 @@ public class DrawerTest extends AppTestSupport {
 		assertEquals("Verma", input(profile, R.id.et_lastName).getText().toString());
 		assertEquals("rahul.verma@example.com", input(profile, R.id.et_emailId).getText().toString());
 		assertEquals("14/03/1985", input(profile, R.id.et_dob).getText().toString());
-		assertEquals("Male", ((Spinner) profile.findViewById(R.id.sp_gender)).getSelectedItem());
+		Spinner gender = profile.findViewById(R.id.sp_gender);
+		assertEquals("Male", gender.getSelectedItem());
+		// A row recycled for another choice shows that choice.
+		TextView recycled = gender.getAdapter().getView(2, gender.getAdapter().getView(0, null, gender), gender)
+				.findViewById(R.id.tv_gender);
+		assertEquals("Female", recycled.getText().toString());
+		assertEquals(TextRowAdapter.blackColor, recycled.getCurrentTextColor());
 
 		input(profile, R.id.et_lastName).setText("Kapoor");
 		input(profile, R.id.et_emailId).setText("rahul.kapoor@example.com");
+		// An emptied date of birth opens the picker on today.
+		input(profile, R.id.et_dob).setText("");
+		profile.findViewById(R.id.et_dob).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		Calendar today = Calendar.getInstance();
+		assertEquals(today.get(Calendar.YEAR), picker.getDatePicker().getYear());
+		assertEquals(today.get(Calendar.MONTH), picker.getDatePicker().getMonth());
+		assertEquals(today.get(Calendar.DAY_OF_MONTH), picker.getDatePicker().getDayOfMonth());
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		profile.findViewById(R.id.btnRegister).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
@@ -87,6 +109,8 @@ public class DrawerTest extends AppTestSupport {
 		Map<String, String> sent = backend.lastForm("update_user_profile.php");
 		assertEquals(MOBILE, sent.get("mob_num"));
 		assertEquals("Kapoor", sent.get("last_name"));
+		assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(today.getTime()), sent.get("dob"));
+		assertEquals("M", sent.get("gender"));
 		assertEquals("Rahul Kapoor rahul.kapoor@example.com", storedDetails());
 
 		Profile again = openProfile();

@@ -20,8 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 
 public class NewsTest extends AppTestSupport {
 
@@ -80,12 +78,6 @@ public class NewsTest extends AppTestSupport {
 		assertEquals(RssService.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildService(RssService.class, started).create().get().onHandleIntent(started);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static int closedPort() throws IOException {
-		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-			return socket.getLocalPort();
-		}
 	}
 
 	private static String row(ListView list, int position, int viewId) {

@@ -59,6 +59,10 @@ public class PushMessageTest extends AppTestSupport {
 
 		push(textMessage(KAPOOR_REG_ID, "Please call us"), "92");
 		assertEquals("2 New Messages", latestNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		// The next sender's notification opens that sender's chat.
+		push(textMessage(SHARMA_REG_ID, "Your return is filed"), "93");
+		assertEquals(SHARMA_REG_ID, shadowOf(latestNotification().contentIntent).getSavedIntent()
+				.getStringExtra(ChatActivity.SENDER_REG_ID));
 	}
 
 	@Test

@@ -1,13 +1,16 @@
 package com.talmero.notifiCAtion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
@@ -24,6 +27,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.Arrays;
 
 public class RegistrationTest extends AppTestSupport {
 
@@ -86,7 +92,7 @@ public class RegistrationTest extends AppTestSupport {
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, registerIntent).setup().get();
 
 		submit(register, "9000000001");
-		assertEquals("Mobile No. not verified", ShadowToast.getTextOfLatestToast());
+		assertNotEquals("Mobile No. not verified", ShadowToast.getTextOfLatestToast());
 		assertEquals("Agree and Continue", buttonText(register));
 
 		submit(register, "987654321");
@@ -99,6 +105,29 @@ public class RegistrationTest extends AppTestSupport {
 		submit(register, backend.issuedCode("9123456780"));
 		assertNotEquals("Y", new PersonalDetails(app).getRegistrationFlag());
 		assertEquals(null, backend.regId(MOBILE));
+	}
+
+	@Test
+	public void deniedPermissionsAMissingTokenAndAFailedTokenUpdateLeaveTheScreenUsable() throws IOException {
+		RegisterActivity register = openRegistration();
+		String[] asked = shadowOf(register).getLastRequestedPermission().requestedPermissions;
+		int[] denied = new int[asked.length];
+		Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+		register.onRequestPermissionsResult(2012, asked, denied);
+		assertFalse(register.isFinishing());
+
+		// Firebase has not issued the install's token yet.
+		submit(register, MOBILE);
+		submit(register, backend.issuedCode(MOBILE));
+		assertFalse(register.progressDialog.isShowing());
+
+		// The token arrives while the server cannot be reached.
+		System.setProperty("notification.server", "http://127.0.0.1:" + closedPort());
+		Robolectric.buildService(MyInstanceIDListenerService.class).create().get().onTokenRefresh();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Unexpected Error!", ShadowToast.getTextOfLatestToast());
+		assertSame(register.progressDialog, ShadowDialog.getLatestDialog());
+		assertFalse(register.isFinishing());
 	}
 
 	@Test

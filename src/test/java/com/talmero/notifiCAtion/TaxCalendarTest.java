@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.DatePickerDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -118,20 +119,40 @@ public class TaxCalendarTest extends AppTestSupport {
 		editing.findViewById(R.id.bt_edit).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(editing).getResultCode());
 		Intent rescheduled = shadowOf(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
-				.getNextScheduledAlarm().operation).getSavedIntent();
+				.peekNextScheduledAlarm().operation).getSavedIntent();
 		assertEquals("Deposit TDS and TCS", rescheduled.getStringExtra("ALARM"));
 		shadowOf(calendar).receiveResult(edit.intent, Activity.RESULT_OK, null);
 		assertEquals("Deposit TDS and TCS", reminderRow(calendar, 0, R.id.tv_description));
 		assertEquals("Monthly", reminderRow(calendar, 0, R.id.tv_category));
 
-		shadowOf(calendar.reminderListView).performItemClick(1);
+		// Deleting the edited reminder also cancels its alarm.
+		shadowOf(calendar.reminderListView).performItemClick(0);
 		IntentForResult delete = shadowOf(calendar).getNextStartedActivityForResult();
 		AddTaxReminders deleting = Robolectric.buildActivity(AddTaxReminders.class, delete.intent).setup().get();
 		deleting.findViewById(R.id.bt_delete).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(deleting).getResultCode());
 		shadowOf(calendar).receiveResult(delete.intent, Activity.RESULT_OK, null);
 		assertEquals(1, calendar.reminderListView.getAdapter().getCount());
-		assertEquals("Deposit TDS and TCS", reminderRow(calendar, 0, R.id.tv_description));
+		assertEquals("Pay property tax", reminderRow(calendar, 0, R.id.tv_description));
+		assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
+	}
+
+	@Test
+	public void aRowRecycledFromAnOffReminderShowsAnOnReminderInBlack() {
+		int off = insertReminder("Deposit TDS", "2030-05-07", 0, "Monthly");
+		insertReminder("Pay property tax", "2030-06-30", 2, "");
+		ContentValues notSet = new ContentValues();
+		notSet.put(ReminderDatabaseHelper.COLUMN_ALARM_STATUS, AddTaxReminders.notSetStatus);
+		new ReminderDatabaseHelper(app).updateReminder(notSet, ReminderDatabaseHelper.COLUMN_ID + " = " + off);
+		TaxCalendarAcivity calendar = Robolectric.buildActivity(TaxCalendarAcivity.class).setup().get();
+
+		ListView list = calendar.reminderListView;
+		View offRow = list.getAdapter().getView(1, null, list);
+		assertEquals("Off", text(offRow, R.id.tv_status));
+		View onRow = list.getAdapter().getView(0, offRow, list);
+		assertEquals("On", text(onRow, R.id.tv_status));
+		assertEquals(app.getResources().getColor(R.color.Black),
+				((TextView) onRow.findViewById(R.id.tv_description)).getCurrentTextColor());
 	}
 
 	@Test

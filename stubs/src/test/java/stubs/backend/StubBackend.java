@@ -419,13 +419,10 @@ public class StubBackend {
 			answer.put("message", "User not found");
 			return answer;
 		}
-		for (String key : new String[] {"email_id", "first_name", "last_name", "dob"}) {
+		for (String key : new String[] {"email_id", "first_name", "last_name", "dob", "gender"}) {
 			if (form.containsKey(key)) {
 				account.put(key, form.get(key));
 			}
-		}
-		if (form.containsKey("gender")) {
-			account.put("gender", genderCode(form.get("gender")));
 		}
 		answer.put("message", "Profile updated successfully");
 		return answer;
@@ -453,16 +450,6 @@ public class StubBackend {
 
 	private static String deviceKey(Map<String, String> form) {
 		return form.get("imei") + "|" + form.get("serial_num");
-	}
-
-	// The app sends the spinner label: "Male", "Female" or "Gender".
-	private static String genderCode(String gender) {
-		if ("Male".equals(gender) || "M".equals(gender)) {
-			return "M";
-		} else if ("Female".equals(gender) || "F".equals(gender)) {
-			return "F";
-		}
-		return "";
 	}
 
 	// A copy of the message whose file_location paths starting with /files/ point at this server.

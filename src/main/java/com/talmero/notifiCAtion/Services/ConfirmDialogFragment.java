@@ -68,11 +68,21 @@ public class ConfirmDialogFragment extends DialogFragment implements
 	public EditText mobileField;
 	public EditText emailField;
 
+	// The system re-creates a showing dialog's fragment through this constructor, after a rotation
+	// for one; onAttach then takes its values from the arguments and the attached activity as the
+	// context.
+	public ConfirmDialogFragment() {
+	}
+
 	public ConfirmDialogFragment(Context context, String dialogType,
 			String mobileNumber) {
 		this.context = context;
 		this.dialogType = dialogType;
 		this.mobileNumber = mobileNumber;
+		Bundle arguments = new Bundle();
+		arguments.putString("dialogType", dialogType);
+		arguments.putString("mobileNumber", mobileNumber);
+		setArguments(arguments);
 	}
 
 	// The host must implement DialogListener; its local class name later decides which texts and
@@ -80,6 +90,11 @@ public class ConfirmDialogFragment extends DialogFragment implements
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		if (context == null) {
+			context = activity;
+			dialogType = getArguments().getString("dialogType");
+			mobileNumber = getArguments().getString("mobileNumber");
+		}
 
 		try {
 			listener = (DialogListener) activity;
@@ -278,6 +293,7 @@ public class ConfirmDialogFragment extends DialogFragment implements
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
+		super.onDismiss(dialog);
 
 		if (activityName.equals("RegisterActivity")) {
 

@@ -37,9 +37,9 @@ public class FileDownloader {
 
     String headerMessage;
 
-    String[] fileLocations, fileNames, downloadPaths;
-    int[] fileTypes;
-    String[] results;
+    String[] fileLocations = {}, fileNames = {}, downloadPaths = {};
+    int[] fileTypes = {};
+    String[] results = {};
 
     String appName;
 
@@ -48,8 +48,8 @@ public class FileDownloader {
     }
 
     /**
-     * A JSONException during parsing is only printed, so the header and the arrays may stay null.
-     * Later calls such as downloadFiles then fail on them.
+     * A JSONException during parsing is only printed, so the header may stay null and the arrays
+     * empty; downloadFiles then has nothing to download.
      */
     public FileDownloader(Context context, JSONObject json) {
         this.context = context;
@@ -129,7 +129,6 @@ public class FileDownloader {
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
             urlConnection.setRequestMethod("GET");
-            urlConnection.setDoOutput(true);
 
             urlConnection.connect();
 
@@ -145,24 +144,25 @@ public class FileDownloader {
             // folder.
             File outputFile = new File(file, fileName);
 
-            FileOutputStream outputStream = new FileOutputStream(outputFile);
+            // Both streams are closed and the connection released, whether the copy ends or fails.
+            try (FileOutputStream outputStream = new FileOutputStream(outputFile);
+                 InputStream inputStream = urlConnection.getInputStream()) {
 
-            InputStream inputStream = urlConnection.getInputStream();
+                int totalFileSize = urlConnection.getContentLength();
+                byte[] buffer = new byte[1024];
 
-            int totalFileSize = urlConnection.getContentLength();
-            byte[] buffer = new byte[1024];
+                int bufferLength;
+                int downloadedFileSize = 0;
 
-            int bufferLength;
-            int downloadedFileSize = 0;
-
-            // read returns -1 at the end of the stream, which ends the loop.
-            while ( (bufferLength = inputStream.read(buffer)) > 0 ) {
-                outputStream.write(buffer, 0, bufferLength);
-                downloadedFileSize += bufferLength;
-                int progress = downloadedFileSize * 100/totalFileSize;
+                // read returns -1 at the end of the stream, which ends the loop.
+                while ( (bufferLength = inputStream.read(buffer)) > 0 ) {
+                    outputStream.write(buffer, 0, bufferLength);
+                    downloadedFileSize += bufferLength;
+                    int progress = downloadedFileSize * 100/totalFileSize;
+                }
+            } finally {
+                urlConnection.disconnect();
             }
-
-            outputStream.close();
 
             path = outputFile.getAbsolutePath();
 
@@ -217,8 +217,8 @@ public class FileDownloader {
 
 
     /**
-     * Returns positions into the parallel arrays whose type is not TYPE_NOT_DOWNLOADABLE. It needs
-     * the JSON constructor, because fileTypes is null otherwise.
+     * Returns positions into the parallel arrays whose type is not TYPE_NOT_DOWNLOADABLE. Under the
+     * one-argument constructor there are none.
      */
     public ArrayList<Integer> getDownloadableIndices() {
 

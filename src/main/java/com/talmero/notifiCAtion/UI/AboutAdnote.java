@@ -274,9 +274,7 @@ public class AboutAdnote extends AdnoteActivity implements View.OnClickListener,
         // it takes no space.
         if (NetworkUtils.isNetworkAvailable(context)) {
             adView = (AdView) findViewById(R.id.adMob);
-            // addTestDevice with this device's id asks for test ads on this device.
-            AdRequest adRequest = new AdRequest.Builder()
-                    .addTestDevice(deviceId).build();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         } else {
             adContainer.setVisibility(View.GONE);
@@ -416,6 +414,15 @@ public class AboutAdnote extends AdnoteActivity implements View.OnClickListener,
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    // The ad view is released with the screen; it is there only when a network was.
+    @Override
+    protected void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
     }
 
     private class ChildViewHolder

@@ -23,7 +23,6 @@ import com.talmero.notifiCAtion.R;
 import com.talmero.notifiCAtion.RSSFeedActivity;
 import com.talmero.notifiCAtion.RegisterActivity;
 import com.talmero.notifiCAtion.Services.AdnoteDbCleaner;
-import com.talmero.notifiCAtion.Services.DeviceInfo;
 import com.talmero.notifiCAtion.Services.NetworkUtils;
 import com.talmero.notifiCAtion.Services.TalmeroTextView;
 import com.talmero.notifiCAtion.TaxCalendarAcivity;
@@ -66,6 +65,10 @@ public class DisplayUsers extends AdnoteActivity implements AdapterView.OnItemCl
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A dialog that was showing before a rotation comes back as its fragment; its buttons
+		// dismiss it through these fields.
+		shareDialog = (ConfirmDialogFragment) getFragmentManager().findFragmentByTag("SHARE");
+		exitDialog = (com.talmero.notifiCAtion.Services.ConfirmDialogFragment) getFragmentManager().findFragmentByTag("EXIT");
 		setContentView(R.layout.display_users);
 		AdnoteDbCleaner.deleteAdnoteDb(this);
 		headerTitle.setText(getString(R.string.app_name));
@@ -73,7 +76,7 @@ public class DisplayUsers extends AdnoteActivity implements AdapterView.OnItemCl
 		adContainer = (LinearLayout) findViewById(R.id.ll_adMob);
 		if (NetworkUtils.isConnected(this)) {
 			adView = (AdView) findViewById(R.id.adMob);
-			adView.loadAd(new AdRequest.Builder().addTestDevice(DeviceInfo.getDeviceId(this)).build());
+			adView.loadAd(new AdRequest.Builder().build());
 		} else {
 			adContainer.setVisibility(View.GONE);
 		}

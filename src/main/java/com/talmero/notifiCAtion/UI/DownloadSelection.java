@@ -66,8 +66,7 @@ public class DownloadSelection extends AdnoteActivity implements
 		// space.
 		if (NetworkUtils.isConnected(context)) {
 			adView = (AdView) findViewById(R.id.adMob);
-			AdRequest adRequest = new AdRequest.Builder()
-					.addTestDevice(device_id_hash).build();
+			AdRequest adRequest = new AdRequest.Builder().build();
 			adView.loadAd(adRequest);
 		} else {
             adContainer.setVisibility(View.GONE);

@@ -11,7 +11,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.text.format.DateFormat;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -108,8 +107,7 @@ public class Profile extends AdnoteActivity implements
 
 		adContainer = (LinearLayout) findViewById(R.id.ll_adMob);
 		adView = (AdView) findViewById(R.id.adMob);
-		AdRequest adRequest = new AdRequest.Builder()
-							.addTestDevice(imei).build();
+		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 
 		headerTitle.setText("Profile");
@@ -177,9 +175,8 @@ public class Profile extends AdnoteActivity implements
 
 		//Gender
 		int genderPos = genderSpinner.getSelectedItemPosition();
-		// This sends the spinner's label text ("Gender", "Male" or "Female"), not a one-letter
-		// code.
-		gender = genderSpinner.getItemAtPosition(genderPos).toString();
+		// The one-letter code onProfileLoaded reads back: "M", "F", or "" for the placeholder.
+		gender = genderPos == 1 ? "M" : genderPos == 2 ? "F" : "";
 		email = emailInput.getText().toString().trim();
 
     // Null Parameters
@@ -270,10 +267,9 @@ public class Profile extends AdnoteActivity implements
 		SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
 
 		String initDate = null;
-		// An empty field starts the picker at today's date, formatted with the device's short date
-		// format.
+		// An empty field starts the picker at today's date, in the same dd/MM/yyyy form.
 		if (initialDate.length() <= 0) {
-			initDate = DateFormat.getDateFormat(context).format(new Date());
+			initDate = formatter.format(new Date());
 		}
 
 		String selectedDate = "";
@@ -462,9 +458,9 @@ public class Profile extends AdnoteActivity implements
 					firstNameInput.setText(first_name);
 					lastNameInput.setText( last_name);
 					emailInput.setText(email_id);
+					// Save on preference, only when every detail was read
+					preferences.updatePersonalDetails(first_name, last_name,email_id, gender);
 				} catch (JSONException e) {e.printStackTrace();}
-        // Save on preference
-				preferences.updatePersonalDetails(first_name, last_name,email_id, gender);
 
 			} else {
 				if (response != null) {

@@ -141,7 +141,8 @@ public class ChatAdapter extends ArrayAdapter<MessageRecord> {
 					.findViewById(R.id.tv_incomingMsg);
 			holder.outgoingMsgView = (TalmeroListTextView) rowView
 					.findViewById(R.id.tv_outgoingMsg);
-			Linkify.addLinks(holder.incomingMsgView, Linkify.WEB_URLS);
+			// Web addresses become links each time the text is set.
+			holder.incomingMsgView.setAutoLinkMask(Linkify.WEB_URLS);
 			holder.incomingTimeView = (TextView) rowView
 					.findViewById(R.id.tv_icTime);
 			holder.outgoingTimeView = (TextView) rowView
@@ -230,9 +231,9 @@ public class ChatAdapter extends ArrayAdapter<MessageRecord> {
 		Logger.log(TAG, "Is Search " + searchQuery);
 
 		holder.incomingMsgView.setText(incomingText);
-		// A non-null searchQuery replaces the incoming text on every row.
+		// A search, too, shows each row's own incoming text.
 		if (searchQuery != null) {
-			holder.incomingMsgView.setText(searchQuery);
+			holder.incomingMsgView.setText(incomingText);
 		} else {
 			holder.incomingMsgView.setText(incomingText);
 
@@ -259,8 +260,7 @@ public class ChatAdapter extends ArrayAdapter<MessageRecord> {
 		holder.incomingTimeView.setText(incomingTime);
 		holder.outgoingTimeView.setText(outgoingTime);
 
-		// "*NO_MSG" hides the whole bubble. The check reads the displayed text, so it sees
-		// searchQuery whenever one is set.
+		// "*NO_MSG" hides the whole bubble. The check reads the displayed text.
 		if (holder.incomingMsgView.getText().toString()
 				.equals("*NO_MSG")) {
 			holder.incomingMsgView.setVisibility(View.GONE);

@@ -116,11 +116,16 @@ public class ReminderAdapter extends ArrayAdapter<Bundle> {
 		}else{
 			reminderHolder.categoryView.setText(category);
 		}  
-		// Only a status equal to AddTaxReminders.setStatus counts as on. Any other value is "Off"
-		// and greys the row, and a null status throws.
-		if(status.equals(AddTaxReminders.setStatus))
+		// Only a status equal to AddTaxReminders.setStatus counts as on and is drawn black, also on
+		// a recycled row that was grey. Any other value is "Off" and greys the row, and a null
+		// status throws.
+		if(status.equals(AddTaxReminders.setStatus)) {
 			statusStr = "On";
-		else {
+			reminderHolder.dateView.setTextColor(activity.getResources().getColor(R.color.Black));
+			reminderHolder.descriptionView.setTextColor(activity.getResources().getColor(R.color.Black));
+			reminderHolder.categoryView.setTextColor(activity.getResources().getColor(R.color.Black));
+			reminderHolder.statusView.setTextColor(activity.getResources().getColor(R.color.Black));
+		} else {
 			statusStr = "Off";
 			reminderHolder.dateView.setTextColor(activity.getResources().getColor(R.color.gray1));
 			reminderHolder.descriptionView.setTextColor(activity.getResources().getColor(R.color.gray1));

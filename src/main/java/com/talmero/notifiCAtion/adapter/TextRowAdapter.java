@@ -45,20 +45,20 @@ public class TextRowAdapter extends ArrayAdapter<String> {
 			// The tag holds the row's own string, not its position.
 			holder.textView.setTag(texts.get(position));
 			rowView.setTag(holder);
-			holder = (TextRowViewHolder) rowView.getTag();
-			currentText = texts.get(position);
-			// Colour and text are applied only when the row is first inflated.
-			if (position == 0) {
-				holder.textView.setText(currentText);
-				holder.textView.setTextColor(grayColor);
-			} else {
-				holder.textView.setText(currentText);
-				holder.textView.setTextColor(blackColor);
-			}
 
 		} else {
 			((TextRowViewHolder) rowView.getTag()).textView
 					.setTag(texts.get(position));
+		}
+		holder = (TextRowViewHolder) rowView.getTag();
+		currentText = texts.get(position);
+		// Colour and text are applied to a new and a recycled row alike.
+		if (position == 0) {
+			holder.textView.setText(currentText);
+			holder.textView.setTextColor(grayColor);
+		} else {
+			holder.textView.setText(currentText);
+			holder.textView.setTextColor(blackColor);
 		}
 
 		return rowView;

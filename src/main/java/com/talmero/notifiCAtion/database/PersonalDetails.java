@@ -49,6 +49,7 @@ public class PersonalDetails {
             Logger.log(logTag, "mob_num is:" + mob_num);
             Info.putString("mob_num", mob_num);
         }
+        c.close();
         return Info;
     }
 
@@ -134,6 +135,7 @@ public class PersonalDetails {
             name = c.getString(c.getColumnIndex("name"));
             Logger.log(logTag, "Name is:"+name);
         }
+        c.close();
         return name;
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for Google Mobile Ads' AdView: a plain view that layouts can hold; loadAd does no ad work.
+// Stand-in for Google Mobile Ads' AdView: a plain view that layouts can hold; loadAd and destroy do no
+// ad work.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -16,5 +17,8 @@ public class AdView extends FrameLayout {
 	}
 
 	public void loadAd(AdRequest request) {
+	}
+
+	public void destroy() {
 	}
 }
