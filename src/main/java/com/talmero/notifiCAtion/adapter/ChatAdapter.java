@@ -230,14 +230,8 @@ public class ChatAdapter extends ArrayAdapter<MessageRecord> {
 		Logger.log(TAG, "Adapter file type " + fileType);
 		Logger.log(TAG, "Is Search " + searchQuery);
 
+		// A search, too, shows each row's own incoming text; searchQuery is only logged.
 		holder.incomingMsgView.setText(incomingText);
-		// A search, too, shows each row's own incoming text.
-		if (searchQuery != null) {
-			holder.incomingMsgView.setText(incomingText);
-		} else {
-			holder.incomingMsgView.setText(incomingText);
-
-		}
 
 		holder.outgoingMsgView.setText(outgoingText);
 

@@ -119,19 +119,18 @@ public class ReminderAdapter extends ArrayAdapter<Bundle> {
 		// Only a status equal to AddTaxReminders.setStatus counts as on and is drawn black, also on
 		// a recycled row that was grey. Any other value is "Off" and greys the row, and a null
 		// status throws.
+		int rowColor;
 		if(status.equals(AddTaxReminders.setStatus)) {
 			statusStr = "On";
-			reminderHolder.dateView.setTextColor(activity.getResources().getColor(R.color.Black));
-			reminderHolder.descriptionView.setTextColor(activity.getResources().getColor(R.color.Black));
-			reminderHolder.categoryView.setTextColor(activity.getResources().getColor(R.color.Black));
-			reminderHolder.statusView.setTextColor(activity.getResources().getColor(R.color.Black));
+			rowColor = activity.getResources().getColor(R.color.Black);
 		} else {
 			statusStr = "Off";
-			reminderHolder.dateView.setTextColor(activity.getResources().getColor(R.color.gray1));
-			reminderHolder.descriptionView.setTextColor(activity.getResources().getColor(R.color.gray1));
-			reminderHolder.categoryView.setTextColor(activity.getResources().getColor(R.color.gray1));
-			reminderHolder.statusView.setTextColor(activity.getResources().getColor(R.color.gray1));
+			rowColor = activity.getResources().getColor(R.color.gray1);
 		}
+		reminderHolder.dateView.setTextColor(rowColor);
+		reminderHolder.descriptionView.setTextColor(rowColor);
+		reminderHolder.categoryView.setTextColor(rowColor);
+		reminderHolder.statusView.setTextColor(rowColor);
 
 		reminderHolder.statusView.setText(statusStr);
 
