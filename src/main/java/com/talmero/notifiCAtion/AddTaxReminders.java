@@ -108,7 +108,7 @@ public class AddTaxReminders extends AdnoteActivity implements View.OnClickListe
 			}
 			break;
 		case R.id.bt_delete:
-			buildSettingItems();
+			deleteReminder();
 			break;
 		case R.id.bt_edit:
 			if (clickSource.equals("AlarmFire")) {
@@ -216,18 +216,17 @@ public class AddTaxReminders extends AdnoteActivity implements View.OnClickListe
 			String remindInAdvance = String.valueOf((advanceDays));
 
 			alarmDate = startDate;
-			// The stored start date is yyyy-MM-dd; the local alarmDate below holds only the day
-			// part and hides the field. "Y-03-05" is shown as "05 Mar, Y".
+			// The stored start date is yyyy-MM-dd. "Y-03-05" is shown as "05 Mar, Y".
 			String alarmDateSplit[] = startDate.split("-");
-			String alarmDate = alarmDateSplit[2];
-			String alarmMonth = handleSelection(Integer.parseInt(alarmDateSplit[1]));
+			String alarmDay = alarmDateSplit[2];
+			String alarmMonth = getMonthName(Integer.parseInt(alarmDateSplit[1]));
 			String alarmYear = alarmDateSplit[0];
-			String alarmDateMonthYear = alarmDate + " " + alarmMonth + ", " + alarmYear;
+			String alarmDateMonthYear = alarmDay + " " + alarmMonth + ", " + alarmYear;
 
 			selectedYear = Integer.parseInt(alarmYear);
 			// Calendar and DatePicker count months from 0, so March is stored as 2.
 			selectedMonth = Integer.parseInt(alarmDateSplit[1]) - 1;
-			selectedDay = Integer.parseInt(alarmDate);
+			selectedDay = Integer.parseInt(alarmDay);
 
 			// A stored advance of 0 means the same day. The field is cleared and the box ticked,
 			// so a save writes "0" again.
@@ -336,10 +335,10 @@ public class AddTaxReminders extends AdnoteActivity implements View.OnClickListe
 		} else {
 			String appropriateDate = computeDateBefore(remindInAdvance);
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-			Date d1 = null;
+			Date reminderDate = null;
 
 			try {
-				d1 = sdf.parse(appropriateDate);
+				reminderDate = sdf.parse(appropriateDate);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -347,7 +346,7 @@ public class AddTaxReminders extends AdnoteActivity implements View.OnClickListe
 
 			// The reminder day is parsed as midnight while the current date includes the time of
 			// day, so a reminder falling today is rejected as well; it must be tomorrow or later.
-			if (currentDate.after(d1) || currentDate.equals(d1)) {
+			if (currentDate.after(reminderDate) || currentDate.equals(reminderDate)) {
 				Toast.makeText(AddTaxReminders.this, "Alarm date should be greater than today's date",
 						Toast.LENGTH_LONG).show();
 			} else {
@@ -418,7 +417,7 @@ public class AddTaxReminders extends AdnoteActivity implements View.OnClickListe
 				selectedDay = day;
 				String sDay, sMonth;
 				int Month = month + 1;
-				String date = handleSelection(Month);
+				String monthName = getMonthName(Month);
 				if (Month < 10) {
 					sMonth = "0" + String.valueOf(Month);
 				} else {
@@ -429,7 +428,7 @@ public class AddTaxReminders extends AdnoteActivity implements View.OnClickListe
 				} else {
 					sDay = String.valueOf(day);
 				}
-				dateInput.setText(sDay + " " + date + ", " + year);
+				dateInput.setText(sDay + " " + monthName + ", " + year);
 				alarmDate = year + "-" + sMonth + "-" + sDay;
 
 			}
@@ -439,34 +438,34 @@ public class AddTaxReminders extends AdnoteActivity implements View.OnClickListe
 	/**
 	 * Maps months 1 to 12 to their short names; any other value returns null.
 	 */
-	public String handleSelection(int month) {
-		String date = null;
+	public String getMonthName(int month) {
+		String monthName = null;
 		if (month == 1) {
-			date = "Jan";
+			monthName = "Jan";
 		} else if (month == 2) {
-			date = "Feb";
+			monthName = "Feb";
 		} else if (month == 3) {
-			date = "Mar";
+			monthName = "Mar";
 		} else if (month == 4) {
-			date = "Apr";
+			monthName = "Apr";
 		} else if (month == 5) {
-			date = "May";
+			monthName = "May";
 		} else if (month == 6) {
-			date = "Jun";
+			monthName = "Jun";
 		} else if (month == 7) {
-			date = "Jul";
+			monthName = "Jul";
 		} else if (month == 8) {
-			date = "Aug";
+			monthName = "Aug";
 		} else if (month == 9) {
-			date = "Sep";
+			monthName = "Sep";
 		} else if (month == 10) {
-			date = "Oct";
+			monthName = "Oct";
 		} else if (month == 11) {
-			date = "Nov";
+			monthName = "Nov";
 		} else if (month == 12) {
-			date = "Dec";
+			monthName = "Dec";
 		}
-		return date;
+		return monthName;
 	}
 
 	/**
@@ -498,7 +497,7 @@ public class AddTaxReminders extends AdnoteActivity implements View.OnClickListe
 	/**
 	 * Deletes the row for reminderId, cancels its alarm and closes with RESULT_OK.
 	 */
-	public void buildSettingItems() {
+	public void deleteReminder() {
 		dbHelper.deleteReminder(reminderId);
 		PendingIntent pendingIntent = PendingIntent.getService(AddTaxReminders.this, reminderId,
 				new Intent(context, AlarmService.class), PendingIntent.FLAG_CANCEL_CURRENT);
@@ -530,8 +529,8 @@ public class AddTaxReminders extends AdnoteActivity implements View.OnClickListe
 		setAlarm(this, alarmId, msg, cal);
 		// appropriateMonth is zero-based, as Calendar gives it; it is incremented for the toast text.
 		appropriateMonth++;
-		String date = handleSelection(appropriateMonth);
-		Toast.makeText(this, "We will remind you on " + appropriateDay + " " + date + ", " + appropriateYear
+		String monthName = getMonthName(appropriateMonth);
+		Toast.makeText(this, "We will remind you on " + appropriateDay + " " + monthName + ", " + appropriateYear
 				+ " at 10:00 am", Toast.LENGTH_LONG).show();
 	}
 
@@ -546,10 +545,10 @@ public class AddTaxReminders extends AdnoteActivity implements View.OnClickListe
 		PendingIntent pendingIntent = PendingIntent.getService(context, alarmId, intent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
-		Calendar cal2 = (Calendar) day.clone();
-		cal2.set(Calendar.HOUR_OF_DAY, 10);
-		cal2.set(Calendar.MINUTE, 0);
-		cal2.set(Calendar.SECOND, 0);
-		alarmManager.set(AlarmManager.RTC_WAKEUP, cal2.getTimeInMillis(), pendingIntent);
+		Calendar alarmTime = (Calendar) day.clone();
+		alarmTime.set(Calendar.HOUR_OF_DAY, 10);
+		alarmTime.set(Calendar.MINUTE, 0);
+		alarmTime.set(Calendar.SECOND, 0);
+		alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), pendingIntent);
 	}
 }

@@ -140,17 +140,17 @@ public class ConfirmDialogFragment extends DialogFragment implements View.OnTouc
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		
-		// Transperency
-	    int transperantColor = getResources().getColor(R.color.transperent);
+		// Transparency
+	    int transparentColor = getResources().getColor(R.color.transperent);
 	    int whiteColor = getResources().getColor(R.color.White);
 	    
 		switch (v.getId()) {
 		case R.id.cb_share:{
-			shareButton.setBackgroundColor(transperantColor);
+			shareButton.setBackgroundColor(transparentColor);
 			return false;
 		}
 	    case R.id.cb_rate:{
-	    	rateButton.setBackgroundColor(transperantColor);
+	    	rateButton.setBackgroundColor(transparentColor);
 	    	return false;
 	    }
 		}

@@ -93,13 +93,13 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         if (cursor.moveToFirst() && cursor.getCount() > 0) {
             Logger.log("MyFcmListenerService", "Cursor count is " + cursor.getCount() + " AND Reg id is " + senderRegId);
             String toRegId = pd.getRegistrationId();
-            String senderId = cursor.getString(cursor.getColumnIndex(GcmUserDao.MOBILE));
+            String senderMobile = cursor.getString(cursor.getColumnIndex(GcmUserDao.MOBILE));
             String senderName = cursor.getString(cursor.getColumnIndex(GcmUserDao.DISPLAY_NAME));
 
             // Carries sender mobile, display name, own reg id and sender reg id so the chat screen
             // can open that conversation.
             Intent chatIntent = new Intent(this, ChatActivity.class);
-            chatIntent.putExtra(GcmUserDao.MOBILE, senderId);
+            chatIntent.putExtra(GcmUserDao.MOBILE, senderMobile);
             chatIntent.putExtra(GcmUserDao.DISPLAY_NAME, senderName);
             chatIntent.putExtra(ChatActivity.OWN_REG_ID, toRegId);
             chatIntent.putExtra(ChatActivity.SENDER_REG_ID, senderRegId);
@@ -197,17 +197,17 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                         // The counter lives in the CONNECTIVITY_CHECK prefs, so it persists across
                         // restarts. commit() writes synchronously, so the next message reads the
                         // updated value.
-                        int REAL_TEXT_MSG_count = connectivityPrefs.getInt("MSG_COUNT", 0);
-                        REAL_TEXT_MSG_count = REAL_TEXT_MSG_count + 1;
-                        connectivityEditor.putInt("MSG_COUNT", REAL_TEXT_MSG_count);
+                        int textMessageCount = connectivityPrefs.getInt("MSG_COUNT", 0);
+                        textMessageCount = textMessageCount + 1;
+                        connectivityEditor.putInt("MSG_COUNT", textMessageCount);
                         connectivityEditor.commit();
 
-                        if (REAL_TEXT_MSG_count == 1) {
-                            Log.v("", "offline msg : " + REAL_TEXT_MSG_count);
+                        if (textMessageCount == 1) {
+                            Log.v("", "offline msg : " + textMessageCount);
                             fetchOfflineMessages("OFFLINE_MESSAGES", context);
                         }
                         else {
-                            Log.v("", "normal msg : " + REAL_TEXT_MSG_count);
+                            Log.v("", "normal msg : " + textMessageCount);
                             receiveMessage(incomingMessage, senderRegId, context, msgId, msgtime, orderStatus, "");
                         }
                         break;
@@ -340,30 +340,30 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     for (int j = 0; j < jsonArray.length(); j++) {
                         JSONObject msg_details = jsonArray.getJSONObject(j);
                         Log.v("", "msg_details : " + msg_details.toString());
-                        String received_msgg = msg_details.getString("msg");
-                        String recerived_msg_id = msg_details.getString("msg_id");
+                        String received_msg = msg_details.getString("msg");
+                        String received_msg_id = msg_details.getString("msg_id");
                         String server_msg_time = msg_details.getString("server_msg_time");
                         String orderStatus = msg_details.getString("order_status");
-                        Logger.log("", "Message: " + received_msgg + " AND ID " + recerived_msg_id + " Message Time " + server_msg_time);
+                        Logger.log("", "Message: " + received_msg + " AND ID " + received_msg_id + " Message Time " + server_msg_time);
 
                         // Each entry is handled like a push payload. A malformed entry is logged
                         // and skipped, and the loop continues with the rest.
                         JSONObject incomingMessage = new JSONObject();
-                        if (received_msgg != null) {
+                        if (received_msg != null) {
                             try {
-                                incomingMessage = new JSONObject(received_msgg);
+                                incomingMessage = new JSONObject(received_msg);
                                 senderRegId = incomingMessage.getString("reg_id_from");
                                 Logger.log("", "regIdFrom : " + senderRegId);
-                                receiveMessage(incomingMessage, senderRegId, context, recerived_msg_id, server_msg_time, orderStatus, server_msg_condition);
+                                receiveMessage(incomingMessage, senderRegId, context, received_msg_id, server_msg_time, orderStatus, server_msg_condition);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }
 
-                        Log.v("", "Message after removing reg id: " + received_msgg);
+                        Log.v("", "Message after removing reg id: " + received_msg);
                         // The broadcast is sent for every entry, including ones that failed to
                         // parse.
-                        BroadcastHelper.sendBroadcastMessage(context, received_msgg);
+                        BroadcastHelper.sendBroadcastMessage(context, received_msg);
                     }
                 } else {
                     String latestMsgId = "";

@@ -46,10 +46,10 @@ public class RSSFeedActivity extends AdnoteActivity implements AdapterView.OnIte
 
 	Context context;
 	ChatActivity chatActivity;
-	String chatSenderId;
+	String chatSenderMobile;
 	String chatSenderName;
-	String chatRegId;
-	String chatTitle;
+	String chatSenderRegId;
+	String chatOwnRegId;
 	TalmeroListTextView noRssText;
 	LinearLayout noRssLayout;
 
@@ -91,7 +91,7 @@ public class RSSFeedActivity extends AdnoteActivity implements AdapterView.OnIte
 	 * Starts the feed service only when Wi-Fi or mobile data is up. Otherwise it shows the retry
 	 * controls, and the retry button calls this method again.
 	 */
-	public void buildSettingItems(){		
+	public void loadFeed(){		
 
 		if(isNetworkAvailable()){
 			noRssLayout.setVisibility(View.GONE);
@@ -159,12 +159,10 @@ public class RSSFeedActivity extends AdnoteActivity implements AdapterView.OnIte
 			// reopens. A source other than ChatActivity or DisplayUsers just finishes this screen.
 			if(sourceActivity.equals("ChatActivity")){
 				nextActivity = new Intent(this, ChatActivity.class);
-				nextActivity.putExtra(GcmUserDao.MOBILE,chatSenderId);
+				nextActivity.putExtra(GcmUserDao.MOBILE,chatSenderMobile);
 				nextActivity.putExtra(GcmUserDao.DISPLAY_NAME, chatSenderName);
-				nextActivity.putExtra(ChatActivity.SENDER_REG_ID,chatRegId);
-				// chatTitle holds the OWN_REG_ID extra received in onCreate and is returned under
-				// the same key.
-				nextActivity.putExtra(ChatActivity.OWN_REG_ID,chatTitle);
+				nextActivity.putExtra(ChatActivity.SENDER_REG_ID,chatSenderRegId);
+				nextActivity.putExtra(ChatActivity.OWN_REG_ID,chatOwnRegId);
 				startActivity(nextActivity);
 			}
 			else if(sourceActivity.equals("DisplayUsers")){
@@ -175,7 +173,7 @@ public class RSSFeedActivity extends AdnoteActivity implements AdapterView.OnIte
 			overridePendingTransition(R.anim.right_enter, R.anim.right_exit);
 			break;
 		case R.id.bt_retry:
-			buildSettingItems();
+			loadFeed();
 			break;
 		}
 
@@ -222,10 +220,10 @@ public class RSSFeedActivity extends AdnoteActivity implements AdapterView.OnIte
 
 		// chat
 		chatActivity = new ChatActivity();
-		chatSenderId = getIntent().getStringExtra(GcmUserDao.MOBILE);
+		chatSenderMobile = getIntent().getStringExtra(GcmUserDao.MOBILE);
 		chatSenderName = getIntent().getStringExtra(GcmUserDao.DISPLAY_NAME);
-		chatRegId = getIntent().getStringExtra(ChatActivity.SENDER_REG_ID);
-		chatTitle = getIntent().getStringExtra(ChatActivity.OWN_REG_ID);
+		chatSenderRegId = getIntent().getStringExtra(ChatActivity.SENDER_REG_ID);
+		chatOwnRegId = getIntent().getStringExtra(ChatActivity.OWN_REG_ID);
 		// chat
 		shareTextView = (TalmeroTextView) findViewById(R.id.tv_share);
 		shareTextView.setText("Share App");
@@ -238,7 +236,7 @@ public class RSSFeedActivity extends AdnoteActivity implements AdapterView.OnIte
 		coBrandIcon.setVisibility(View.GONE);
 		rssListView.setOnItemClickListener(this);
 
-		buildSettingItems();		
+		loadFeed();		
 
 
 	}

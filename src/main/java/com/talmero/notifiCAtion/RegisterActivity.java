@@ -240,9 +240,9 @@ public class RegisterActivity extends Activity implements OnClickListener,
 		String buttonText = isMobile ? "Agree and Continue" : "Register";
 		int maxLength = isMobile ? 10 : 20;
 
-		InputFilter[] FilterArray = new InputFilter[1];
-		FilterArray[0] = new InputFilter.LengthFilter(maxLength);
-		mobileField.setFilters(FilterArray);
+		InputFilter[] filters = new InputFilter[1];
+		filters[0] = new InputFilter.LengthFilter(maxLength);
+		mobileField.setFilters(filters);
 		mobileField.setHint(hint);
 		registerButton.setText(buttonText);
 		int inputType = isMobile ? 0x00000002 : 0x00080000;
@@ -261,7 +261,7 @@ public class RegisterActivity extends Activity implements OnClickListener,
 	public static boolean hasMissingPermissions(Context context,
 			String[] permission_list) {
 
-		boolean havePermissions = false;
+		boolean permissionMissing = false;
 		try {
 			if (permission_list == null) {
 				permission_list = getRequiredPermissions();
@@ -274,20 +274,20 @@ public class RegisterActivity extends Activity implements OnClickListener,
 				Log.v(TAG, "result " + result);
 
 				if (result != PackageManager.PERMISSION_GRANTED) {
-					havePermissions = true;
+					permissionMissing = true;
 				}
 			}
 
-			Log.v(TAG, "havePermissions " + havePermissions);
+			Log.v(TAG, "permissionMissing " + permissionMissing);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		return havePermissions;
+		return permissionMissing;
 	}
 
-	private boolean containsSeparatorInside(String s1, String s2) {
-		return (s1.contains(s2)) && (s1.indexOf(s2) != 0)
-				&& (s1.indexOf(s2) != (s1.length() - 1));
+	private boolean containsSeparatorInside(String text, String separator) {
+		return (text.contains(separator)) && (text.indexOf(separator) != 0)
+				&& (text.indexOf(separator) != (text.length() - 1));
 	}
 
 	public static ContentValues[] parseCustomerDetails(JSONArray response)
@@ -830,7 +830,7 @@ public class RegisterActivity extends Activity implements OnClickListener,
 	public void onRequestPermissionsResult(int requestCode,
 			String[] permissions, int[] grantResults) {
 
-		boolean havePermissions = false;
+		boolean permissionDenied = false;
 
 		switch (requestCode) {
 
@@ -841,14 +841,14 @@ public class RegisterActivity extends Activity implements OnClickListener,
 					for (int i = 0; i < grantResults.length; i++) {
 						Log.v(TAG, "grantResults[i] " + grantResults[i]);
 						if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-							havePermissions = true;
+							permissionDenied = true;
 						}
 					}
 
-					Log.v(TAG, "permissionRequired " + havePermissions);
+					Log.v(TAG, "permissionRequired " + permissionDenied);
 
 					// permission was not granted: the screen stays, or it would ask again
-					if (havePermissions == true) {
+					if (permissionDenied) {
 
 						Toast.makeText(
 								appContext,
@@ -971,14 +971,14 @@ public class RegisterActivity extends Activity implements OnClickListener,
 		protected String fetchActivationCode(String... params) {
 
 			try {
-				OkHttpClient client1 = new OkHttpClient();
-				Request request1 = new Request.Builder()
+				OkHttpClient client = new OkHttpClient();
+				Request request = new Request.Builder()
 						.url(ServiceConstants.fbaseUrl(ServiceConstants.ACME_SERVER, "get_act_code.php"))
 						.post(formBody)
 						.build();
 
-				Response response2 = client1.newCall(request1).execute();
-				String data = response2.body().string();
+				Response httpResponse = client.newCall(request).execute();
+				String data = httpResponse.body().string();
 				Log.v(TAG, "data received");
 
 				if (!TextUtils.isEmpty(data)) {
@@ -1048,14 +1048,14 @@ public class RegisterActivity extends Activity implements OnClickListener,
 		protected String postRegId(String... params) {
 
 			try {
-				OkHttpClient client1 = new OkHttpClient();
-				Request request1 = new Request.Builder()
+				OkHttpClient client = new OkHttpClient();
+				Request request = new Request.Builder()
 						.url(ServiceConstants.fbaseUrl(ServiceConstants.ACME_SERVER, "update_reg_id.php"))
 						.post(formBody)
 						.build();
 
-				Response response2 = client1.newCall(request1).execute();
-				String data = response2.body().string();
+				Response httpResponse = client.newCall(request).execute();
+				String data = httpResponse.body().string();
 				Log.v(TAG, "data" + " " + data);
 
 				if (!TextUtils.isEmpty(data)) {
@@ -1141,14 +1141,14 @@ public class RegisterActivity extends Activity implements OnClickListener,
 		protected String postDeviceUpdate(String... params) {
 
 			try {
-				OkHttpClient client1 = new OkHttpClient();
-				Request request1 = new Request.Builder()
+				OkHttpClient client = new OkHttpClient();
+				Request request = new Request.Builder()
 						.url(ServiceConstants.fbaseUrl(ServiceConstants.ACME_SERVER, "update_device.php"))
 						.post(formBody)
 						.build();
 
-				Response response2 = client1.newCall(request1).execute();
-				String data = response2.body().string();
+				Response httpResponse = client.newCall(request).execute();
+				String data = httpResponse.body().string();
 				Log.v(TAG, "data" + " " + data);
 
 				if (!TextUtils.isEmpty(data)) {
@@ -1217,14 +1217,14 @@ public class RegisterActivity extends Activity implements OnClickListener,
 
 		protected String postUnverifiedUser(String... params) {
 			try {
-				OkHttpClient client1 = new OkHttpClient();
-				Request request1 = new Request.Builder()
+				OkHttpClient client = new OkHttpClient();
+				Request request = new Request.Builder()
 						.url(ServiceConstants.fbaseUrl(ServiceConstants.ACME_SERVER, "insert_unverified_user.php"))
 						.post(formBody)
 						.build();
 
-				Response response2 = client1.newCall(request1).execute();
-				String data = response2.body().string();
+				Response httpResponse = client.newCall(request).execute();
+				String data = httpResponse.body().string();
 				Log.v(TAG, "data" + " " + data);
 
 				if (!TextUtils.isEmpty(data)) {
@@ -1428,14 +1428,14 @@ public class RegisterActivity extends Activity implements OnClickListener,
 			String url = isMobileStep ? ServiceConstants.fbaseUrl(ServiceConstants.ACME_SERVER, "insert_user_mobile.php") : ServiceConstants.fbaseUrl(ServiceConstants.ACME_SERVER, "activate_user.php");
 
 			try {
-				OkHttpClient client1 = new OkHttpClient();
-				Request request1 = new Request.Builder()
+				OkHttpClient client = new OkHttpClient();
+				Request request = new Request.Builder()
 						.url(url)
 						.post(formBody)
 						.build();
 
-				Response response2 = client1.newCall(request1).execute();
-				String data = response2.body().string();
+				Response httpResponse = client.newCall(request).execute();
+				String data = httpResponse.body().string();
 				Log.v(TAG, "data received");
 
 				if (!TextUtils.isEmpty(data)) {

@@ -70,15 +70,15 @@ public class DeviceInfo {
 	 * Returns the version name of the .apk in which this source is contained
 	 */
 	public static String getAppVersionName( Context context ) {
-		String appVersionCode = null;
+		String appVersionName = null;
 		try {
 			// Null is returned if the package lookup fails.
-			appVersionCode =  context.getPackageManager().getPackageInfo( context.getPackageName(), 0 ).versionName;
+			appVersionName =  context.getPackageManager().getPackageInfo( context.getPackageName(), 0 ).versionName;
 		} 
 		catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return appVersionCode;
+		return appVersionName;
 	}
 	
 	/**

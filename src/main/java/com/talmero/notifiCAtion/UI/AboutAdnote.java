@@ -48,7 +48,7 @@ public class AboutAdnote extends AdnoteActivity implements View.OnClickListener,
     int expandedGroup = -1;
 
     LinearLayout.LayoutParams layoutParams;
-    LayoutInflater inflater4;
+    LayoutInflater rowInflater;
 
     ArrayList<HashMap<String, Object>> groups;
 
@@ -119,7 +119,7 @@ public class AboutAdnote extends AdnoteActivity implements View.OnClickListener,
                 View convertView, ViewGroup parent) {
             Logger.log(TAG, "in getGroupView()");
             if (convertView == null) {
-                convertView = inflater4.inflate(R.layout.about_adnote_group,
+                convertView = rowInflater.inflate(R.layout.about_adnote_group,
                         null);
                 groupHolder = new GroupViewHolder();
                 groupHolder.groupName = (TextView) convertView
@@ -177,7 +177,7 @@ public class AboutAdnote extends AdnoteActivity implements View.OnClickListener,
                 boolean isLastChild, View convertView, ViewGroup parent) {
             Logger.log(TAG, "in getChildView()");
             if (convertView == null) {
-                convertView = inflater4.inflate(R.layout.about_adnote_child,
+                convertView = rowInflater.inflate(R.layout.about_adnote_child,
                         null);
                 childHolder = new ChildViewHolder();
                 childHolder.text = (TextView) convertView
@@ -255,7 +255,7 @@ public class AboutAdnote extends AdnoteActivity implements View.OnClickListener,
     }
 
     /**
-     * groups and inflater4 must be set before setAdapter, because the adapter reads both when the
+     * groups and rowInflater must be set before setAdapter, because the adapter reads both when the
      * list first draws.
      */
     @Override
@@ -312,7 +312,7 @@ public class AboutAdnote extends AdnoteActivity implements View.OnClickListener,
             Logger.log(TAG, "Screen size is neither large, normal or small");
         }
 
-        inflater4 = (LayoutInflater) getSystemService(
+        rowInflater = (LayoutInflater) getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
 
         populateGroups();
@@ -326,34 +326,34 @@ public class AboutAdnote extends AdnoteActivity implements View.OnClickListener,
     private void populateGroups(){
         groups = new ArrayList<>();
 
-        HashMap<String, Object> data3 = new HashMap<>();
-        data3.put("group_name", "For Enterprises");
-        data3.put("child_text", "notifiCAtion is based on Examplesoft's adnote messaging platform. " +
+        HashMap<String, Object> enterprisesGroup = new HashMap<>();
+        enterprisesGroup.put("group_name", "For Enterprises");
+        enterprisesGroup.put("child_text", "notifiCAtion is based on Examplesoft's adnote messaging platform. " +
                 "adnote is an impressive way of reaching out to your clients. It is a powerful yet cost-effective " +
                 "branding proposition built around an exclusive mobile messenger app of your enterprise. " +
                 "With an independent communication platform, that can be easily integrated with your " +
                 "existing enterprise software for auto-messaging, adnote is an incredibly simple and " +
                 "effortless way of grabbing undivided attention of your clients, and an amazingly delightful " +
                 "way for your clients to keep abreast with latest updates from you.");
-        data3.put("expand", "N");
+        enterprisesGroup.put("expand", "N");
 
-        groups.add(data3);
+        groups.add(enterprisesGroup);
 
-        HashMap<String, Object> data2 = new HashMap<>();
-        data2.put("group_name", "For Clients");
-        data2.put("child_text",
+        HashMap<String, Object> clientsGroup = new HashMap<>();
+        clientsGroup.put("group_name", "For Clients");
+        clientsGroup.put("child_text",
                 "notifiCAtion is based on Examplesoft's adnote messaging platform. " +
                 "adnote is the simplest and cheapest way to keep informed about the status of your orders, delivery, " +
                 "payments, market tips, latest prices, etc. even when on the move. With a light and dedicated mobile " +
                 "messenger app, it is simply the most handy way to keep abreast with latest updates from " +
                 "your principals, vendors and service providers.");
-        data2.put("expand", "N");
+        clientsGroup.put("expand", "N");
 
-        groups.add(data2);
+        groups.add(clientsGroup);
 
-        HashMap<String, Object> data1 = new HashMap<>();
-        data1.put("group_name", "Examplesoft Labs");
-        data1.put("child_text",
+        HashMap<String, Object> labsGroup = new HashMap<>();
+        labsGroup.put("group_name", "Examplesoft Labs");
+        labsGroup.put("child_text",
                 "notifiCAtion is a work of <a href=\"http://www.examplesoft.example\">Examplesoft Labs</a>. " +
                 "Examplesoft is a Mumbai, India based start-up providing off-the-shelf as well as customized mobility solutions to simplify things for individuals, " +
                 "enterprises & communities. Some of our other works include:<br/>" +
@@ -366,9 +366,9 @@ public class AboutAdnote extends AdnoteActivity implements View.OnClickListener,
                 "\u2022 <b>SalesTroop</b> - a field sales force automation platform for distributors & field sales professionals<br/>" +
                 "\u2022 <a href=\"https://play.google.com/store/apps/details?id=com.example.Navrang2014\">Navrang 2014 </a> - official app of Navrang 2014, SampleClub's annual sports & cultural event " +
                 "<br/>Contact: 100, Example Tower, Sample Lane, Example City - 000 000, India  |  +00 00 0000 0000  | contact@examplesoft.example  |   <a href=\"http://www.examplesoft.example\">www.examplesoft.example</a>");
-        data1.put("expand", "N");
+        labsGroup.put("expand", "N");
 
-        groups.add(data1);
+        groups.add(labsGroup);
     }
 
 

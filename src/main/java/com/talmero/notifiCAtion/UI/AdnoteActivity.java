@@ -177,25 +177,25 @@ public class AdnoteActivity extends Activity implements View.OnClickListener {
 	 */
 	private void buildSettingItems() {
 		settingItems = new ArrayList<HashMap<String, Object>>();
-		HashMap<String, Object> temp = null;
-		temp = new HashMap<String, Object>();
-		temp.put(settingNameKey, "Reminders and Tax Calendar");
-		settingItems.add(temp);
-		temp = new HashMap<String, Object>();
-		temp.put(settingNameKey, "Profile");
-		settingItems.add(temp);
-		temp = new HashMap<String, Object>();
-		temp.put(settingNameKey, "Settings");
-		settingItems.add(temp);
-		temp = new HashMap<String, Object>();
-		temp.put(settingNameKey, "Share");
-		settingItems.add(temp);
-		temp = new HashMap<String, Object>();
-		temp.put(settingNameKey, "Rate");
-		settingItems.add(temp);		
-		temp = new HashMap<String, Object>();
-		temp.put(settingNameKey, "About");
-		settingItems.add(temp);
+		HashMap<String, Object> item = null;
+		item = new HashMap<String, Object>();
+		item.put(settingNameKey, "Reminders and Tax Calendar");
+		settingItems.add(item);
+		item = new HashMap<String, Object>();
+		item.put(settingNameKey, "Profile");
+		settingItems.add(item);
+		item = new HashMap<String, Object>();
+		item.put(settingNameKey, "Settings");
+		settingItems.add(item);
+		item = new HashMap<String, Object>();
+		item.put(settingNameKey, "Share");
+		settingItems.add(item);
+		item = new HashMap<String, Object>();
+		item.put(settingNameKey, "Rate");
+		settingItems.add(item);		
+		item = new HashMap<String, Object>();
+		item.put(settingNameKey, "About");
+		settingItems.add(item);
 	}
 
 	/**

@@ -32,7 +32,7 @@ import com.google.android.gms.ads.AdView;
 public class DownloadSelection extends AdnoteActivity implements
 		View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
-	private static final String TAG7 = DownloadSelection.class.getSimpleName();
+	private static final String TAG = DownloadSelection.class.getSimpleName();
 	private Context context;
 	private SQLiteDatabase database;
 
@@ -146,16 +146,16 @@ public class DownloadSelection extends AdnoteActivity implements
 		DownloadSettings downloadSettings = new DownloadSettings(context);
 
 		/* network_type = 1, file_type_id = 1 */
-		boolean mobileImages = downloadSettings.isAutoDownloadEnabled(
+		boolean mobileDocs = downloadSettings.isAutoDownloadEnabled(
 				1, 1);
 		// The docs box shows file_type_id 1 and the images box shows file_type_id 2, the same
 		// positions saveAll writes back.
-		docsMobile.setChecked(mobileImages);
+		docsMobile.setChecked(mobileDocs);
 
 		/* network_type = 1, file_type_id = 2 */
-		boolean mobileDevice = downloadSettings.isAutoDownloadEnabled(
+		boolean mobileImages = downloadSettings.isAutoDownloadEnabled(
 				1, 2);
-		imagesMobile.setChecked(mobileDevice);
+		imagesMobile.setChecked(mobileImages);
 
 		/* network_type = 1, file_type_id = 3 */
 		boolean mobileAudios = downloadSettings.isAutoDownloadEnabled(
@@ -172,27 +172,27 @@ public class DownloadSelection extends AdnoteActivity implements
 				1, 5);
 
 		/* network_type = 2, file_type_id = 1 */
-		boolean imagesWifiS = downloadSettings.isAutoDownloadEnabled(
+		boolean wifiDocs = downloadSettings.isAutoDownloadEnabled(
 				2, 1);
-		docsWifi.setChecked(imagesWifiS);
+		docsWifi.setChecked(wifiDocs);
 
 		/* network_type = 2, file_type_id = 2 */
-		boolean deviceWifis = downloadSettings.isAutoDownloadEnabled(
+		boolean wifiImages = downloadSettings.isAutoDownloadEnabled(
 				2, 2);
-		imagesWifi.setChecked(deviceWifis);
+		imagesWifi.setChecked(wifiImages);
 
 		/* network_type = 2, file_type_id = 3 */
-		boolean audioWIFI = downloadSettings.isAutoDownloadEnabled(
+		boolean wifiAudios = downloadSettings.isAutoDownloadEnabled(
 				2, 3);
-		audioWifi.setChecked(audioWIFI);
+		audioWifi.setChecked(wifiAudios);
 
 		/* network_type = 2, file_type_id = 4 */
-		boolean videoWifis = downloadSettings.isAutoDownloadEnabled(
+		boolean wifiVideos = downloadSettings.isAutoDownloadEnabled(
 				2, 4);
-		videoWifi.setChecked(videoWifis);
+		videoWifi.setChecked(wifiVideos);
 
 		/* network_type = 2, file_type_id = 5 */
-		boolean filesWifi = downloadSettings.isAutoDownloadEnabled(
+		boolean wifiFiles = downloadSettings.isAutoDownloadEnabled(
 				2, 5);
 
 
@@ -202,10 +202,10 @@ public class DownloadSelection extends AdnoteActivity implements
 	 * Saves the auto download flag of each checkbox into the dl_settings
 	 * table
 	 * 
-	 * @param stateChecker
+	 * @param networkType
 	 *            network_type = 1(for Mobile) and 2(for Wi-Fi)
 	 * */
-	private void saveSettings(int stateChecker, CheckBox[] deviceSettings) {
+	private void saveSettings(int networkType, CheckBox[] deviceSettings) {
 		// The database is opened on the first save and reused for the second network in the same
 		// saveAll call.
 		if (this.database == null) {
@@ -228,10 +228,10 @@ public class DownloadSelection extends AdnoteActivity implements
 			values.put("auto_dl", isChecked);
 
 			String sql = " UPDATE dl_settings SET auto_dl = '"
-					+ isChecked + "'" + " WHERE network_type = " + stateChecker
+					+ isChecked + "'" + " WHERE network_type = " + networkType
 					+ " AND file_type_id = " + fileTypeIds[i];
 
-			Logger.log(TAG7, "Update Sql: " + sql);
+			Logger.log(TAG, "Update Sql: " + sql);
 
 			this.database.execSQL(sql);
 

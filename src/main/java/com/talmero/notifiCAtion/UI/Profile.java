@@ -62,11 +62,11 @@ import org.json.JSONObject;
 public class Profile extends AdnoteActivity implements
                     View.OnClickListener, TextView.OnEditorActionListener {
 
-	public static String TAG8 = Profile.class.getSimpleName();
+	public static String TAG = Profile.class.getSimpleName();
 	public static int  errorColor = Color.parseColor("#DE1B1B");
 	public static int  whiteColor = Color.parseColor("#FFFFFF");
 	Context context;
-	PersonalDetails preferences;
+	PersonalDetails personalDetails;
 
 	ImageView noteIcon;
 	EditText firstNameInput, lastNameInput, dobInput,
@@ -98,7 +98,7 @@ public class Profile extends AdnoteActivity implements
      *     Update
      *
      */
-	public void buildSettingItems() {
+	public void buildForm() {
 		messageView = (TextView) findViewById(R.id.lblMessage);
 		// The layout is set here, not in onCreate. This method runs only from onProfileLoaded, so
 		// the form views exist only after the fetch task has finished, whether or not it
@@ -224,7 +224,7 @@ public class Profile extends AdnoteActivity implements
 												
 					// The local copy is updated as soon as the request starts, before any reply,
 					// so it keeps the new values even if the server update fails.
-					preferences.updatePersonalDetails(firstName,lastName, email, gender);
+					personalDetails.updatePersonalDetails(firstName,lastName, email, gender);
 				} else {
 					Toast.makeText(Profile.this, "No Internet Connection!",
 							Toast.LENGTH_SHORT).show();
@@ -243,9 +243,9 @@ public class Profile extends AdnoteActivity implements
 		super.onCreate(savedInstanceState);
 	  	context = this;
   		imei= DeviceInfo.getDeviceId(context);
-		preferences = new PersonalDetails(this.context);
+		personalDetails = new PersonalDetails(this.context);
 		Bundle param = new Bundle();
-		param = preferences.getMobileNumber();
+		param = personalDetails.getMobileNumber();
 		mobileNumber = param.getString("mob_num");
 		Bundle fetchDetailsParam = new Bundle();
 	    fetchDetailsParam.putString("imei", DeviceInfo.getDeviceId(context));
@@ -280,13 +280,13 @@ public class Profile extends AdnoteActivity implements
 		}
 		// Parsing expects day/month/year separated by "/". For example, "07/03/1990" opens at year
 		// 1990, month index 2 and day 7.
-		String[] splidDate = selectedDate.split("/");
-		int currentYear = Integer.valueOf(splidDate[2]);
+		String[] splitDate = selectedDate.split("/");
+		int currentYear = Integer.valueOf(splitDate[2]);
 		// DatePickerDialog months are zero-based
-		int currentMonth = Integer.valueOf(splidDate[1]) - 1;
-		int currentdate = Integer.valueOf(splidDate[0]);
+		int currentMonth = Integer.valueOf(splitDate[1]) - 1;
+		int currentDay = Integer.valueOf(splitDate[0]);
 
-		DatePickerDialog datePickerDialog = new DatePickerDialog(context,0,new DateSetListener(),currentYear,currentMonth,currentdate);
+		DatePickerDialog datePickerDialog = new DatePickerDialog(context,0,new DateSetListener(),currentYear,currentMonth,currentDay);
 		Date d = new Date();// new date
 		if (formatter.toString().length() > 0) {
 			try {
@@ -379,8 +379,8 @@ public class Profile extends AdnoteActivity implements
 			OkHttpClient client = new OkHttpClient();
 			try {
 				Request request = new Request.Builder().url(ServiceConstants.fbaseUrl(ServiceConstants.APP_SERVER, "get_user_profile.php")).post(reqBody).build();
-				Response response1 = client.newCall(request).execute();
-				String jsonData =response1.body().string();
+				Response httpResponse = client.newCall(request).execute();
+				String jsonData =httpResponse.body().string();
 				if (!TextUtils.isEmpty(jsonData)) {
 					response = new JSONObject(jsonData);
 				}
@@ -436,7 +436,7 @@ public class Profile extends AdnoteActivity implements
 			super.onPostExecute(result);
 			// The form is built in both branches, so a failed fetch still shows an empty, editable
 			// form.
-			buildSettingItems();
+			buildForm();
 			if (status) {
 				String dob = null, gender = null, first_name = null, last_name = null, email_id = null;
         try {
@@ -458,8 +458,8 @@ public class Profile extends AdnoteActivity implements
 					firstNameInput.setText(first_name);
 					lastNameInput.setText( last_name);
 					emailInput.setText(email_id);
-					// Save on preference, only when every detail was read
-					preferences.updatePersonalDetails(first_name, last_name,email_id, gender);
+					// Save in personal details, only when every detail was read
+					personalDetails.updatePersonalDetails(first_name, last_name,email_id, gender);
 				} catch (JSONException e) {e.printStackTrace();}
 
 			} else {
@@ -503,8 +503,8 @@ public class Profile extends AdnoteActivity implements
 			OkHttpClient client = new OkHttpClient();
 			try {
 				Request request = new Request.Builder().url(ServiceConstants.fbaseUrl(ServiceConstants.APP_SERVER, "update_user_profile.php")).post(reqBody).build();
-				Response response1 = client.newCall(request).execute();
-				String jsonData =response1.body().string();
+				Response httpResponse = client.newCall(request).execute();
+				String jsonData =httpResponse.body().string();
 				if (!TextUtils.isEmpty(jsonData)) {response = new JSONObject(jsonData);}
 			} catch (Exception e) {e.printStackTrace();}
 			if (response != null) {

@@ -101,12 +101,12 @@ public class ReminderAdapter extends ArrayAdapter<Bundle> {
 		String status = reminders.get(position).getString(ReminderDatabaseHelper.COLUMN_ALARM_STATUS);
 
 		// The start date must be "yyyy-MM-dd". Parts [yyyy, MM, dd] become "dd
-		// <handleSelection(MM)>, yyyy". A null date throws NullPointerException, fewer than three
+		// <getMonthName(MM)>, yyyy". A null date throws NullPointerException, fewer than three
 		// parts throws ArrayIndexOutOfBoundsException, and a non-numeric month throws
 		// NumberFormatException.
 		String[] dateParts = date.split("-");// yyyy-MM-dd
 
-		treatedDate = dateParts[2] + " " + calendarDetails.handleSelection(Integer.parseInt(dateParts[1]))+ ", " + dateParts[0];
+		treatedDate = dateParts[2] + " " + calendarDetails.getMonthName(Integer.parseInt(dateParts[1]))+ ", " + dateParts[0];
 
 		reminderHolder.dateView.setText(treatedDate);
 		reminderHolder.descriptionView.setText(description);

@@ -94,11 +94,11 @@ public class TaxAdapter extends ArrayAdapter<Bundle> {
 		String[] dateParts = date.split("-");// yyyy-MM-dd
 
 		String day = dateParts[2];
-		String month = calendarDetails.handleSelection(Integer.parseInt(dateParts[1]));
+		String month = calendarDetails.getMonthName(Integer.parseInt(dateParts[1]));
 		String year = dateParts[0];
 		treatedDate = day + " " + month + ", " + year;
 
-		// The row shows only day and month, for example "dd <handleSelection(MM)>". The year is
+		// The row shows only day and month, for example "dd <getMonthName(MM)>". The year is
 		// left out.
 		taxHolder.dateView.setText(day + " " +month);
 		taxHolder.descriptionView.setText(description);

@@ -71,22 +71,22 @@ public class GcmUserDao extends Application {
 		dbHelper = DatabaseHelper.getInstance(context);
 		database = dbHelper.getWritableDatabase();
 
-		String temp = " SELECT  * FROM " + TABLE_NAME + " WHERE " + STATUS
+		String query = " SELECT  * FROM " + TABLE_NAME + " WHERE " + STATUS
 				+ " = 'A'  GROUP BY " + CUST_ID + " ORDER BY " + sortColumn
 				+ " " + function;
 
-		Cursor c = database.rawQuery(temp, null);
+		Cursor c = database.rawQuery(query, null);
 
 		// With more than one active user, leave out the placeholder registration
 		if (c.getCount() > 1) {
-			temp = " SELECT  * FROM " + TABLE_NAME + " WHERE " + STATUS
+			query = " SELECT  * FROM " + TABLE_NAME + " WHERE " + STATUS
 					+ " = 'A'  AND reg_id != '2010ad20001no2010te' GROUP BY "
 					+ CUST_ID + " ORDER BY " + sortColumn + " " + function;
 
 			// The first cursor is closed before it is replaced. When the placeholder is the only
 			// active user, the first result is returned.
 			c.close();
-			c = database.rawQuery(temp, null);
+			c = database.rawQuery(query, null);
 		}
 		return c;
 	}
@@ -221,7 +221,7 @@ public class GcmUserDao extends Application {
 	 * false, and a null app_option throws.
 	 */
 	public boolean checkAppOptions(int cust_id) {
-		boolean screenBLocked = false;
+		boolean screenBlocked = false;
 		if (database == null) {
 			dbHelper = DatabaseHelper.getInstance(context);
 			database = dbHelper.getWritableDatabase();
@@ -236,11 +236,11 @@ public class GcmUserDao extends Application {
 					.getColumnIndex(APP_OPTION));
 			Logger.log(LOG_TAG, "app_option :" + screenBlockedStatus);
 			if (screenBlockedStatus.equals("Y")) {
-				screenBLocked = true;
+				screenBlocked = true;
 			}
 		}
 		cursor.close();
-		return screenBLocked;
+		return screenBlocked;
 	}
 
 }
