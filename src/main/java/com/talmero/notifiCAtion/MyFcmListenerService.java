@@ -115,7 +115,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
             // If android version is less than 5.0 (Lolipop) build
             // notification like this
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 // Sound and vibration use the device defaults, and auto-cancel removes the
                 // notification once it is tapped.
                 Notification notif = new Notification(R.drawable.notification_icon_notif, header_message, when);

@@ -22,6 +22,7 @@ import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -245,7 +246,7 @@ public class RegisterActivity extends Activity implements OnClickListener,
 		mobileField.setFilters(filters);
 		mobileField.setHint(hint);
 		registerButton.setText(buttonText);
-		int inputType = isMobile ? 0x00000002 : 0x00080000;
+		int inputType = isMobile ? InputType.TYPE_CLASS_NUMBER : InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
 		mobileField.setInputType(inputType);
 		mobileField.setText("");
 
@@ -886,7 +887,7 @@ public class RegisterActivity extends Activity implements OnClickListener,
 	}
 
 	@SuppressLint("NewApi")
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void performDate(View v) {
 		String dobString = ((TextView) v).getText().toString();
 
@@ -1514,7 +1515,7 @@ public class RegisterActivity extends Activity implements OnClickListener,
 		}
 
 		@SuppressLint("NewApi")
-		@TargetApi(11)
+		@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 		protected void handleRegistrationResult(String result) {
 			super.onPostExecute(result);
 
@@ -1583,7 +1584,7 @@ public class RegisterActivity extends Activity implements OnClickListener,
 
 		@Override
 		@SuppressLint("NewApi")
-		@TargetApi(11)
+		@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 		protected void onPostExecute(Object result) {
 			handleRegistrationResult((String) result);
 		}

@@ -134,7 +134,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		registerActivity.updateDeviceInfo(appContext);
 		
 		// Store the new version code
-		prefs = appContext.getSharedPreferences("WELCOME_NOTE", 0);
+		prefs = appContext.getSharedPreferences("WELCOME_NOTE", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		// commit() writes synchronously before onUpgrade returns.
 		prefsEditor.putInt("version_code", newVersion);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -237,12 +238,12 @@ public class AboutAdnote extends AdnoteActivity implements View.OnClickListener,
     };
 
     /**
-     * 3 is Gravity.LEFT, so Back first closes the left drawer and only finishes the activity when
-     * the drawer is already closed.
+     * Back first closes the left drawer and only finishes the activity when the drawer is already
+     * closed.
      */
     @Override
     public void onBackPressed() {
-        if (drawerLayout.isDrawerOpen(3)) {
+        if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
             drawerLayout.closeDrawer(slideDrawer);
         } else {
             finish();

@@ -265,7 +265,7 @@ public class AdnoteActivity extends Activity implements View.OnClickListener {
 	}
 	public void rateApp() {
 		Intent browserIntent = new Intent(Intent.ACTION_VIEW,
-				Uri.parse("https://play.google.com/store/apps/details?id=com.talmero.notifiCAtion"));
+				Uri.parse(playStoreUrl));
 		startActivity(browserIntent);
 
 	}

@@ -147,53 +147,53 @@ public class DownloadSelection extends AdnoteActivity implements
 
 		/* network_type = 1, file_type_id = 1 */
 		boolean mobileDocs = downloadSettings.isAutoDownloadEnabled(
-				1, 1);
+				NetworkUtils.TYPE_MOBILE, 1);
 		// The docs box shows file_type_id 1 and the images box shows file_type_id 2, the same
 		// positions saveAll writes back.
 		docsMobile.setChecked(mobileDocs);
 
 		/* network_type = 1, file_type_id = 2 */
 		boolean mobileImages = downloadSettings.isAutoDownloadEnabled(
-				1, 2);
+				NetworkUtils.TYPE_MOBILE, 2);
 		imagesMobile.setChecked(mobileImages);
 
 		/* network_type = 1, file_type_id = 3 */
 		boolean mobileAudios = downloadSettings.isAutoDownloadEnabled(
-				1, 3);
+				NetworkUtils.TYPE_MOBILE, 3);
 		audioMobile.setChecked(mobileAudios);
 
 		/* network_type = 1, file_type_id = 4 */
 		boolean mobileVideos = downloadSettings.isAutoDownloadEnabled(
-				1, 4);
+				NetworkUtils.TYPE_MOBILE, 4);
 		videoMobile.setChecked(mobileVideos);
 
 		/* network_type = 1, file_type_id = 5 */
 		boolean mobileFiles = downloadSettings.isAutoDownloadEnabled(
-				1, 5);
+				NetworkUtils.TYPE_MOBILE, 5);
 
 		/* network_type = 2, file_type_id = 1 */
 		boolean wifiDocs = downloadSettings.isAutoDownloadEnabled(
-				2, 1);
+				NetworkUtils.TYPE_WIFI, 1);
 		docsWifi.setChecked(wifiDocs);
 
 		/* network_type = 2, file_type_id = 2 */
 		boolean wifiImages = downloadSettings.isAutoDownloadEnabled(
-				2, 2);
+				NetworkUtils.TYPE_WIFI, 2);
 		imagesWifi.setChecked(wifiImages);
 
 		/* network_type = 2, file_type_id = 3 */
 		boolean wifiAudios = downloadSettings.isAutoDownloadEnabled(
-				2, 3);
+				NetworkUtils.TYPE_WIFI, 3);
 		audioWifi.setChecked(wifiAudios);
 
 		/* network_type = 2, file_type_id = 4 */
 		boolean wifiVideos = downloadSettings.isAutoDownloadEnabled(
-				2, 4);
+				NetworkUtils.TYPE_WIFI, 4);
 		videoWifi.setChecked(wifiVideos);
 
 		/* network_type = 2, file_type_id = 5 */
 		boolean wifiFiles = downloadSettings.isAutoDownloadEnabled(
-				2, 5);
+				NetworkUtils.TYPE_WIFI, 5);
 
 
 	}
@@ -245,10 +245,6 @@ public class DownloadSelection extends AdnoteActivity implements
 	 * 
 	 */
 	private void saveAll() {
-		// These network_type codes are the same ones buildSettingItems reads with, 1 for mobile
-		// data and 2 for Wi-Fi.
-		int mobileNetwork = 1;
-		int wifiNetwork = 2;
 		CheckBox mobileDlSettings[] = new CheckBox[4];
 		CheckBox wifiDlSettings[] = new CheckBox[4];
 
@@ -261,13 +257,13 @@ public class DownloadSelection extends AdnoteActivity implements
 		mobileDlSettings[2] = audioMobile;
 		mobileDlSettings[3] = videoMobile;
 
-		saveSettings(mobileNetwork, mobileDlSettings);
+		saveSettings(NetworkUtils.TYPE_MOBILE, mobileDlSettings);
 
 		wifiDlSettings[0] = docsWifi;
 		wifiDlSettings[1] = imagesWifi;
 		wifiDlSettings[2] = audioWifi;
 		wifiDlSettings[3] = videoWifi;
-		saveSettings(wifiNetwork, wifiDlSettings);
+		saveSettings(NetworkUtils.TYPE_WIFI, wifiDlSettings);
 	}
 	
 	@Override

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.talmero.notifiCAtion.Services.DatabaseHelper;
 import com.talmero.notifiCAtion.Services.Logger;
+import com.talmero.notifiCAtion.Services.NetworkUtils;
 
 /**
  * Reads and seeds rows of dl_settings, one per pair of network type and file type id, with auto_dl
@@ -48,7 +49,7 @@ public class DownloadSettings {
     public void seedDefaults(SQLiteDatabase database, boolean autoDL) {
         String autoDLString = autoDL ? "Y" : "N";
 
-        int[] networkTypes = {1, 2};
+        int[] networkTypes = {NetworkUtils.TYPE_MOBILE, NetworkUtils.TYPE_WIFI};
         int[] fileTypeIds = new FileTypes(context).queryFileTypeIds(database);
 
         ContentValues values = new ContentValues();
