@@ -20,7 +20,6 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.talmero.notifiCAtion.Services.TalmeroListTextView;
-import com.talmero.notifiCAtion.Services.DeviceInfo;
 import com.talmero.notifiCAtion.Services.NetworkUtils;
 import com.talmero.notifiCAtion.UI.AdnoteActivity;
 import com.talmero.notifiCAtion.adapter.TextRowAdapter;
@@ -130,7 +129,6 @@ public class AddTaxReminders extends AdnoteActivity implements View.OnClickListe
 		dbHelper = new ReminderDatabaseHelper(context);
 		headerTitle.setText("notifiCAtion");
 		coBrandIcon.setVisibility(View.GONE);
-		String deviceId = DeviceInfo.getDeviceId(context);
 
 		adLayout = (LinearLayout) findViewById(R.id.ll_adMob);
 		if (NetworkUtils.isNetworkAvailable(context)) {
@@ -208,12 +206,11 @@ public class AddTaxReminders extends AdnoteActivity implements View.OnClickListe
 			reminderId = getIntent().getIntExtra(ReminderDatabaseHelper.COLUMN_ID, 0);
 			String name = getIntent().getStringExtra(ReminderDatabaseHelper.COLUMN_NAME);
 			String startDate = getIntent().getStringExtra(ReminderDatabaseHelper.COLUMN_START_DATE);
-			String endDate = getIntent().getStringExtra(ReminderDatabaseHelper.COLUMN_END_DATE);
 			int advanceDays = getIntent().getIntExtra(ReminderDatabaseHelper.COLUMN_REMIND_IN_ADVANCE, 0);
 			String frequency = getIntent().getStringExtra(ReminderDatabaseHelper.COLUMN_FREQUENCY);
 			String status = getIntent().getStringExtra(ReminderDatabaseHelper.COLUMN_ALARM_STATUS);
 
-			String remindInAdvance = String.valueOf((advanceDays));
+			String remindInAdvance = String.valueOf(advanceDays);
 
 			alarmDate = startDate;
 			// The stored start date is yyyy-MM-dd. "Y-03-05" is shown as "05 Mar, Y".

@@ -33,7 +33,6 @@ public class ConfirmDialogFragment extends DialogFragment implements View.OnTouc
 	
 	// Any message
 	String message = "";
-	String unusedText = null;
 	
 	Context context;
 	
@@ -142,7 +141,6 @@ public class ConfirmDialogFragment extends DialogFragment implements View.OnTouc
 		
 		// Transparency
 	    int transparentColor = getResources().getColor(R.color.transperent);
-	    int whiteColor = getResources().getColor(R.color.White);
 	    
 		switch (v.getId()) {
 		case R.id.cb_share:{

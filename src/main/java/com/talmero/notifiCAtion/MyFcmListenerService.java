@@ -239,11 +239,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         // A missing key becomes the four-letter string "null", not null. An absent "msg" therefore
         // fails in the JSON parse below, not with a NullPointerException.
         String message = String.valueOf(data.get("msg"));
-        String messageType = String.valueOf(data.get("msg_type"));
         String msg_id = String.valueOf(data.get("msg_id"));
-        String dateTime = String.valueOf(data.get("date_time"));
-        String aps = String.valueOf(data.get("aps"));
-        String time = String.valueOf(data.get("time"));
         String serverMsgTime = String.valueOf(data.get("server_msg_time"));
         Log.v("", "message in fcm : msg = " + message);
 
@@ -262,7 +258,6 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             Log.v("", "message in fcm : header_message = " + header_message);
 
             String orderStatus = "";
-            String msg_title = getApplicationContext().getString(R.string.app_name);
 
             handleIncomingData(getApplicationContext(), message, msg_id, serverMsgTime, orderStatus);
         } catch (Exception e) {
@@ -441,11 +436,9 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
 
             String mins = String.valueOf(cal.get(Calendar.MINUTE));
-            String secs = String.valueOf(cal.get(Calendar.DATE));
             String new_mins = "";
             if (minute >= 0 && minute <= 9) {
-                String mmm = "0" + minute;
-                new_mins = mmm;
+                new_mins = "0" + minute;
             } else
                 new_mins = mins;
 

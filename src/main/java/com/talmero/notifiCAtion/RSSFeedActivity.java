@@ -19,7 +19,6 @@ import android.widget.Toast;
 
 import com.talmero.notifiCAtion.Services.TalmeroListTextView;
 import com.talmero.notifiCAtion.Services.TalmeroTextView;
-import com.talmero.notifiCAtion.Services.DeviceInfo;
 import com.talmero.notifiCAtion.Services.NetworkUtils;
 import com.talmero.notifiCAtion.UI.AdnoteActivity;
 import com.talmero.notifiCAtion.UI.DisplayUsers;
@@ -187,7 +186,6 @@ public class RSSFeedActivity extends AdnoteActivity implements AdapterView.OnIte
 
 		setContentView(R.layout.rssfeed_activity);
 		context = this;
-		final String deviceId = DeviceInfo.getDeviceId(context);
 		Intent intent = getIntent();
 		sourceActivity = intent.getStringExtra("From");
 

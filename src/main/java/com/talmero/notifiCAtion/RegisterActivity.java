@@ -320,7 +320,6 @@ public class RegisterActivity extends Activity implements OnClickListener,
 			cv.put(GcmUserDao.APP_OPTION, appOptionValue);
 
 			Logger.log(TAG, "CV @ " + i + ": " + cv.toString());
-			Logger.log(TAG, "CV @ " + i + ": " + cv.toString());
 			cv_array[i] = new ContentValues(cv);
 		}
 		return cv_array;
@@ -725,10 +724,6 @@ public class RegisterActivity extends Activity implements OnClickListener,
 		lblMessage = (TextView) findViewById(R.id.lblMessage);
 
 		setContentView(R.layout.activity_register);
-
-		String androidId = DeviceInfo.getDeviceId(appContext);
-
-		String deviceId = androidId;
 
 		ll_adMob = (LinearLayout) findViewById(R.id.ll_adMob);
 		if (NetworkUtils.isNetworkAvailable(appContext)) {

@@ -130,7 +130,6 @@ public class WelcomeNote extends Activity {
         newsLogoLayout = (LinearLayout) findViewById(R.id.ll_newslogo);
         taxNoteLayout = (LinearLayout) findViewById(R.id.ll_note_tax);
         newsNoteLayout = (LinearLayout) findViewById(R.id.ll_note_news);
-        newsNoteLayout = (LinearLayout) findViewById(R.id.ll_note_news);
         notifNoteLayout = (LinearLayout) findViewById(R.id.ll_note_notif);
         appLogo = (ImageView) findViewById(R.id.appLogo);
         taxIcon = (ImageView) findViewById(R.id.iv_tax);

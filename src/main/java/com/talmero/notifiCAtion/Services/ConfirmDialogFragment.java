@@ -38,7 +38,6 @@ public class ConfirmDialogFragment extends DialogFragment implements
 
 	DialogListener listener;
 
-	String placeholder = null;
 	String TAG = "ConfirmDialog";
 	String message = "";
 	String dialogType = "";

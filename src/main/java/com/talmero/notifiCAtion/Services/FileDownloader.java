@@ -148,17 +148,13 @@ public class FileDownloader {
             try (FileOutputStream outputStream = new FileOutputStream(outputFile);
                  InputStream inputStream = urlConnection.getInputStream()) {
 
-                int totalFileSize = urlConnection.getContentLength();
                 byte[] buffer = new byte[1024];
 
                 int bufferLength;
-                int downloadedFileSize = 0;
 
                 // read returns -1 at the end of the stream, which ends the loop.
                 while ( (bufferLength = inputStream.read(buffer)) > 0 ) {
                     outputStream.write(buffer, 0, bufferLength);
-                    downloadedFileSize += bufferLength;
-                    int progress = downloadedFileSize * 100/totalFileSize;
                 }
             } finally {
                 urlConnection.disconnect();

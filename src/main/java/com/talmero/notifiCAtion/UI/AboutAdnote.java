@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talmero.notifiCAtion.R;
-import com.talmero.notifiCAtion.Services.DeviceInfo;
 import com.talmero.notifiCAtion.Services.Logger;
 import com.talmero.notifiCAtion.Services.NetworkUtils;
 import com.google.android.gms.ads.AdRequest;
@@ -79,7 +78,7 @@ public class AboutAdnote extends AdnoteActivity implements View.OnClickListener,
 
         @Override
         public int getGroupCount() {
-            return (groups.size());
+            return groups.size();
         }
 
         @Override
@@ -266,8 +265,6 @@ public class AboutAdnote extends AdnoteActivity implements View.OnClickListener,
         setContentView(R.layout.about_adnote);
 
         context = AboutAdnote.this;
-
-        String deviceId = DeviceInfo.getDeviceId(context);
 
         adContainer = (LinearLayout) findViewById(R.id.ll_adMob);
 

@@ -22,7 +22,6 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
-import com.talmero.notifiCAtion.ChatActivity;
 import com.talmero.notifiCAtion.R;
 import com.talmero.notifiCAtion.Services.TalmeroListTextView;
 import com.talmero.notifiCAtion.Services.Logger;
@@ -114,9 +113,7 @@ public class AdnoteActivity extends Activity implements View.OnClickListener {
 				holder = (SettingsViewHolder) view.getTag();
 			}
 
-			@SuppressWarnings("unchecked")
-			HashMap<String, Object> map = (HashMap<String, Object>) settingItems
-					.get(position);
+			HashMap<String, Object> map = settingItems.get(position);
 			Logger.log(TAG,"___HASHMAP::::"+map.toString());
 			if (map.get(settingNameKey).toString()
 					.equals("Reminders and Tax Calendar")) {
@@ -202,9 +199,7 @@ public class AdnoteActivity extends Activity implements View.OnClickListener {
 	 * Labels are matched case-insensitively here. A label with no branch does nothing.
 	 */
 	private void handleSelection(int position) {
-		@SuppressWarnings("unchecked")
-		HashMap<String, Object> map = (HashMap<String, Object>) settingItems
-				.get(position);
+		HashMap<String, Object> map = settingItems.get(position);
 
 		Logger.log(TAG, "Selected hashmap: " + map.toString());
 		String settingName = map.get(settingNameKey).toString();
@@ -301,7 +296,6 @@ public class AdnoteActivity extends Activity implements View.OnClickListener {
 		// which is still unset here.
 		super.setContentView(R.layout.adnote_activity);
 		appContext = this;
-		ChatActivity chatActivity = new ChatActivity();
 		applyStatusBarStyle();
 
 		baseLayout = (LinearLayout) findViewById(R.id.ll_linBase);

@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import com.talmero.notifiCAtion.R;
 import com.talmero.notifiCAtion.Services.DatabaseHelper;
 import com.talmero.notifiCAtion.Services.Logger;
-import com.talmero.notifiCAtion.Services.DeviceInfo;
 import com.talmero.notifiCAtion.Services.NetworkUtils;
 import com.talmero.notifiCAtion.database.DownloadSettings;
 import com.talmero.notifiCAtion.database.FileTypes;
@@ -58,8 +57,6 @@ public class DownloadSelection extends AdnoteActivity implements
 
 		setContentView(R.layout.activity_auto_down_options);
 		context = this;
-		
-		String device_id_hash= DeviceInfo.getDeviceId(context);
 
 		adContainer = (LinearLayout) findViewById(R.id.ll_adMob);
 		// The ad loads only when a network is up; otherwise its container is hidden so it takes no
@@ -83,7 +80,6 @@ public class DownloadSelection extends AdnoteActivity implements
 		docsWifi     = (CheckBox) findViewById(R.id.cb_docs_WiFi);
 
 		Typeface profileFont = Typeface.createFromAsset(getBaseContext().getAssets(), "fonts/ButterUnsalted.ttf");
-		Typeface headingFont = Typeface.createFromAsset(getBaseContext().getAssets(), "fonts/ButterUnsalted.ttf");
 
 		imagesMobile.setTypeface(profileFont);
 		audioMobile.setTypeface(profileFont);
@@ -167,10 +163,6 @@ public class DownloadSelection extends AdnoteActivity implements
 				NetworkUtils.TYPE_MOBILE, 4);
 		videoMobile.setChecked(mobileVideos);
 
-		/* network_type = 1, file_type_id = 5 */
-		boolean mobileFiles = downloadSettings.isAutoDownloadEnabled(
-				NetworkUtils.TYPE_MOBILE, 5);
-
 		/* network_type = 2, file_type_id = 1 */
 		boolean wifiDocs = downloadSettings.isAutoDownloadEnabled(
 				NetworkUtils.TYPE_WIFI, 1);
@@ -190,10 +182,6 @@ public class DownloadSelection extends AdnoteActivity implements
 		boolean wifiVideos = downloadSettings.isAutoDownloadEnabled(
 				NetworkUtils.TYPE_WIFI, 4);
 		videoWifi.setChecked(wifiVideos);
-
-		/* network_type = 2, file_type_id = 5 */
-		boolean wifiFiles = downloadSettings.isAutoDownloadEnabled(
-				NetworkUtils.TYPE_WIFI, 5);
 
 
 	}

@@ -244,8 +244,7 @@ public class Profile extends AdnoteActivity implements
 	  	context = this;
   		imei= DeviceInfo.getDeviceId(context);
 		personalDetails = new PersonalDetails(this.context);
-		Bundle param = new Bundle();
-		param = personalDetails.getMobileNumber();
+		Bundle param = personalDetails.getMobileNumber();
 		mobileNumber = param.getString("mob_num");
 		Bundle fetchDetailsParam = new Bundle();
 	    fetchDetailsParam.putString("imei", DeviceInfo.getDeviceId(context));
@@ -262,7 +261,7 @@ public class Profile extends AdnoteActivity implements
 	public void performDate(View view) {
 
 		TextView updatedTextView = (TextView) view;
-		String initialDate = (String) updatedTextView.getText().toString();
+		String initialDate = updatedTextView.getText().toString();
 
 		SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
 

@@ -95,7 +95,6 @@ public class ReminderAdapter extends ArrayAdapter<Bundle> {
 
 		String treatedDate, statusStr;
 		String date = reminders.get(position).getString(ReminderDatabaseHelper.COLUMN_START_DATE);
-		String end_date = reminders.get(position).getString(ReminderDatabaseHelper.COLUMN_END_DATE);
 		String description = reminders.get(position).getString(ReminderDatabaseHelper.COLUMN_NAME);
 		String category = reminders.get(position).getString(ReminderDatabaseHelper.COLUMN_FREQUENCY);
 		String status = reminders.get(position).getString(ReminderDatabaseHelper.COLUMN_ALARM_STATUS);

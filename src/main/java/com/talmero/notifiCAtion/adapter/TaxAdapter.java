@@ -85,7 +85,6 @@ public class TaxAdapter extends ArrayAdapter<Bundle> {
 
 		TaxHolder taxHolder = (TaxHolder) convertView.getTag();
 
-		String treatedDate;
 		String date = reminders.get(position).getString(TaxCalendar.COLUMN_DATE);
 		String description = reminders.get(position).getString(TaxCalendar.COLUMN_DESCRIPTION);
 		String category = reminders.get(position).getString(TaxCalendar.COLUMN_CATEGORY);
@@ -95,8 +94,6 @@ public class TaxAdapter extends ArrayAdapter<Bundle> {
 
 		String day = dateParts[2];
 		String month = calendarDetails.getMonthName(Integer.parseInt(dateParts[1]));
-		String year = dateParts[0];
-		treatedDate = day + " " + month + ", " + year;
 
 		// The row shows only day and month, for example "dd <getMonthName(MM)>". The year is
 		// left out.

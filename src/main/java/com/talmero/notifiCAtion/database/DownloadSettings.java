@@ -87,7 +87,7 @@ public class DownloadSettings {
         if (cursor.moveToFirst() && cursor.getCount() > 0) {
 
             while (!cursor.isAfterLast()) {
-                isEnabled = cursor.getString(cursor.getColumnIndex("auto_dl")).equals("Y") ? true : false;
+                isEnabled = cursor.getString(cursor.getColumnIndex("auto_dl")).equals("Y");
                 cursor.moveToNext();
             }
         }

@@ -75,7 +75,6 @@ public class MessageRecord {
 		bundle.putString("outgoing", this.outgoing);
 		bundle.putString("incomingTime", this.incomingTime);
 		bundle.putString("outgoingTime", this.outgoingTime);
-		bundle.putString("outgoingTime", this.outgoingTime);
 		bundle.putBoolean("show_date", showDate);
 		bundle.putBoolean("show_unread", showUnread);
 		bundle.putString("file_path", filePath);		
