@@ -278,7 +278,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     public void fetchOfflineMessages(final String server_msg_condition, final Context context) {
         Log.v("", "In getAllOflineMsgs " + server_msg_condition);
         String max_msgId;
-        Boolean MESSAGE_HISTORIES_BOOL = false;
+        boolean historyDeclined = false;
         MessageColumns messageColumns = new MessageColumns(context);
         PersonalDetails personalDetails = new PersonalDetails(context);
         SharedPreferences sharedPreferences = context.getSharedPreferences("MAX_MSG_ID", context.MODE_PRIVATE);
@@ -292,7 +292,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             max_msgId = "0";
         }
         if (server_msg_condition.equals("MESSAGE_HISTORY_NO")) {
-            MESSAGE_HISTORIES_BOOL = true;
+            historyDeclined = true;
             max_msgId = "-1";
         }
         Log.v("", "max_msgId : " + max_msgId);
@@ -330,7 +330,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             // saved max id is left alone.
             if (result != null && result.has("success") && result.getInt("success") == 1 &&
                     result.has("conn_success") && result.getInt("conn_success") == 1) {
-                if (!MESSAGE_HISTORIES_BOOL) {
+                if (!historyDeclined) {
                     JSONArray jsonArray = result.getJSONArray("messageDetails");
                     for (int j = 0; j < jsonArray.length(); j++) {
                         JSONObject msg_details = jsonArray.getJSONObject(j);

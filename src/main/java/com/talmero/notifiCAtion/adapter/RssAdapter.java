@@ -37,31 +37,31 @@ public class RssAdapter extends BaseAdapter {
 	 */
 	public String getSourceName(String sourceUrl) {
 		String sourceName = null;
-		String SourceUrl = sourceUrl.trim();
-		if (SourceUrl.contains("subramoney.com")) {
+		String trimmedUrl = sourceUrl.trim();
+		if (trimmedUrl.contains("subramoney.com")) {
 			sourceName = "subramoney.com";
-		} else if (SourceUrl.contains("ndtv.com")) {
+		} else if (trimmedUrl.contains("ndtv.com")) {
 			sourceName = "NDTV.com";
-		} else if (SourceUrl.contains("livemint.com")) {
+		} else if (trimmedUrl.contains("livemint.com")) {
 			sourceName = "livemint.com";
-		} else if (SourceUrl.contains("reuters")) {
+		} else if (trimmedUrl.contains("reuters")) {
 			sourceName = "Reuters";
 		}
-		else if (SourceUrl.contains("moneycontrol.com")) {
+		else if (trimmedUrl.contains("moneycontrol.com")) {
 			sourceName = "moneycontrol.com";
-		}else if (SourceUrl.contains("tax-news.com")) {
+		}else if (trimmedUrl.contains("tax-news.com")) {
 			sourceName = "Tax-News.com";
-		}else if (SourceUrl.contains("sify")) {
+		}else if (trimmedUrl.contains("sify")) {
 			sourceName = "Sify";
-		}else if (SourceUrl.contains("SimpletaxIndia")) {
+		}else if (trimmedUrl.contains("SimpletaxIndia")) {
 			sourceName = "Simple Tax India";
-		}else if (SourceUrl.contains("tflindia")) {
+		}else if (trimmedUrl.contains("tflindia")) {
 			sourceName = "The Financial Literates";
-		}else if (SourceUrl.contains("Fingyan")) {
+		}else if (trimmedUrl.contains("Fingyan")) {
 			sourceName = "FinGyan";
-		}else if (SourceUrl.contains("ApnaPlan")) {
+		}else if (trimmedUrl.contains("ApnaPlan")) {
 			sourceName = "ApnaPlan";
-		}else if (SourceUrl.contains("GoodMoneying")) {
+		}else if (trimmedUrl.contains("GoodMoneying")) {
 			sourceName = "Good Moneying";
 		}
 

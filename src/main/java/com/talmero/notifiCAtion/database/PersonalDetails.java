@@ -38,19 +38,19 @@ public class PersonalDetails {
      * Every row is read, so the Bundle keeps the last number under "mob_num". With no rows the key
      * is absent.
      */
-    public android.os.Bundle getMobileNumber(){
+    public Bundle getMobileNumber(){
         database = dbHelper.getWritableDatabase();
         String query = "SELECT " + COLUMN_MOBILE_NUM + " FROM "+TABLE_NAME;
 
-        Bundle Info = new Bundle();
+        Bundle info = new Bundle();
         Cursor c = database.rawQuery(query, null);
         while (c.moveToNext()) {
             String mob_num = c.getString(c.getColumnIndex(COLUMN_MOBILE_NUM));
             Logger.log(logTag, "mob_num is:" + mob_num);
-            Info.putString("mob_num", mob_num);
+            info.putString("mob_num", mob_num);
         }
         c.close();
-        return Info;
+        return info;
     }
 
     /**
